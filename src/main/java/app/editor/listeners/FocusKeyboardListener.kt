@@ -1,0 +1,37 @@
+package app.editor.listeners
+
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import com.alrelin.red.EditorActivity
+import focus.FocusTracker
+
+/**
+ * The kind value decides how target is cast: kinds 0 and 1 need an EditorActivity, any other kind
+ * needs a FocusTracker.
+ */
+class FocusKeyboardListener(private val kind: Int, private val target: Any) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        when (kind) {
+            0 -> {
+                val act = target as EditorActivity
+                // The soft keyboard is toggled only when focus is gained; losing focus leaves it
+                // as it is.
+                if (hasFocus) (act.getSystemService("input_method") as InputMethodManager).toggleSoftInput(2, 0)
+            }
+            1 -> {
+                val act = target as EditorActivity
+                if (hasFocus) (act.getSystemService("input_method") as InputMethodManager).toggleSoftInput(2, 0)
+            }
+            else -> {
+                val ft = target as FocusTracker
+                ft.hasFocus = hasFocus
+                ft.refreshState()
+                // On focus loss the tracker is deactivated and any pending update is dropped.
+                if (!hasFocus) {
+                    ft.setActive(false)
+                    ft.pendingUpdate = false
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.util;
+
+import collection.KeyValueMap;
+
+public class ObjectPool {
+    /**
+     * A fixed array of two slots that never grows.
+     */
+    public final Object[] pool = new Object[2];
+
+    static {
+        new KeyValueMap<>();
+    }
+}

@@ -1,0 +1,26 @@
+package app.util;
+
+import android.content.Context;
+
+import factory.ValueFactory;
+
+import providers.InstanceProvider;
+
+public final class PackageNameProvider implements ValueFactory {
+    public final Object contextProvider;
+
+    public PackageNameProvider(InstanceProvider contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    @Override
+    public final Object get() {
+        // Throws rather than returning null, keeping the value non-null. The provider must yield a
+        // Context.
+        String str = ((Context)((InstanceProvider)contextProvider).get()).getPackageName();
+        if (str == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return str;
+    }
+}
