@@ -1,6 +1,9 @@
 package app.util;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.PopupWindow;
 
 /**
@@ -16,4 +19,8 @@ public final class PopupDelegate extends LocaleDelegate implements androidx.appc
     }
 
     public PopupWindow popupWindow;
+
+    @Override public View onCreateView(View parent, String name, Context context, AttributeSet attrs) { return null; }
+
+    @Override public View onCreateView(String name, Context context, AttributeSet attrs) { return null; }
 }

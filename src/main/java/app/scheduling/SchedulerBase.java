@@ -1,0 +1,6 @@
+package app.scheduling;
+
+/**
+ * Base of the main-thread schedulers.
+ */
+public abstract class SchedulerBase {}

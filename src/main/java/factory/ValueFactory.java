@@ -1,0 +1,8 @@
+package factory;
+
+/**
+ * Makes a value on request.
+ */
+public interface ValueFactory {
+    Object get();
+}
