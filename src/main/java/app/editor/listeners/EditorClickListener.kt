@@ -10,7 +10,8 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintSet
 import com.alrelin.red.EditorActivity
 import com.alrelin.red.R
-import tasks.TaskCompleteListener
+import callbacks.ReviewFlowListener
+import com.google.android.play.core.review.ReviewManagerFactory
 import kotlin.random.Random
 
 /**
@@ -32,9 +33,9 @@ class EditorClickListener(
             }
             1 -> {
                 if (editor.isBusy()) return
-                // In mode 4, a layer text containing a line break blocks the grid toggle and only
+                // In panel 4 (the text folder), a layer text containing a line break blocks the grid toggle and only
                 // shows a toast; nothing is rendered.
-                if (editor.mode == 4 && "\n" in editor.layerText) {
+                if (editor.panelIndex == 4 && "\n" in editor.layerText) {
                     Toast.makeText(editor.applicationContext, editor.getString(R.string.grid_toast), Toast.LENGTH_SHORT).show()
                 } else {
                     if (editor.gridEnabled) {
@@ -154,10 +155,10 @@ class EditorClickListener(
             }
             7 -> {
                 if (editor.isBusy()) return
-                // Entering draw mode happens once; a click while mode is already 5 does nothing.
-                if (editor.mode != 5) {
+                // Entering draw mode happens once; a click while panel 5 is already on does nothing.
+                if (editor.panelIndex != 5) {
                     editor.hideBars()
-                    editor.mode = 5
+                    editor.panelIndex = 5
                     editor.brushPath = null
                     editor.ib_gest.setImageDrawable(editor.applicationContext.getDrawable(R.drawable.ic_gest))
                     editor.highlightMenuButton(v as ImageButton, editor.baseColor, editor.accentColor)
@@ -708,7 +709,7 @@ class EditorClickListener(
                 editor.shapeButtons[e]!!,
                 editor.baseColor, editor.upperIcons[e]
             )
-            editor.shapeButtons[e]!!.setOnClickListener(ButtonClickListener(editor, e, 6))
+            editor.shapeButtons[e]!!.setOnClickListener(ColorPresetListener(editor, e, 6))
         }
         editor.showShapeBar()
     }
@@ -722,23 +723,23 @@ class EditorClickListener(
                 editor.shapeButtons[e]!!,
                 editor.baseColor, editor.alphaIcons[e]
             )
-            editor.shapeButtons[e]!!.setOnClickListener(ButtonClickListener(editor, e, 1))
+            editor.shapeButtons[e]!!.setOnClickListener(ColorPresetListener(editor, e, 1))
         }
         editor.showShapeBar()
         // In the NEON flavor, after at least one save, and only if no prompt has been shown yet,
-        // this starts a request whose result goes to TaskCompleteListener.
+        // this starts a request whose result goes to ReviewFlowListener.
         if (editor.flavor == "NEON" && !editor.promptShown && editor.saveCount >= 1) {
             val applicationContext = editor.applicationContext
             val context = applicationContext.applicationContext ?: applicationContext
-            val manager = b3.f_2(b3.h_2(context))
-            manager.b().a(TaskCompleteListener(manager, editor))
+            val manager = ReviewManagerFactory.create(context)
+            manager.requestReviewFlow().addOnCompleteListener(ReviewFlowListener(manager, 2, editor))
         }
     }
 
     private fun showFolderFilter(v: View) {
         if (editor.isBusy()) return
         editor.hideBars()
-        editor.mode = 1
+        editor.panelIndex = 1
         editor.highlightMenuButton(v as ImageButton, editor.baseColor, editor.accentColor)
         editor.hsv_folder_filter.visibility = View.VISIBLE
         editor.hsv_folder_filter.smoothScrollTo(0, 0)

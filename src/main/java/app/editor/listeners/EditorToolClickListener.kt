@@ -3,7 +3,7 @@ package app.editor.listeners
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageButton
-import androidx.fragment.app.s0_2
+import androidx.fragment.app.ShapeTaskFactory
 import com.alrelin.red.EditorActivity
 
 /**
@@ -24,7 +24,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                     editor.tintButton(editor.modeButtons[n]!!, editor.barColor, editor.modeButtonColors[n])
                     // Each mode button is rebound to a ButtonClickListener with its own index, so
                     // the n-th button and the n-th entry in modeButtonColors stay paired.
-                    editor.modeButtons[n]!!.setOnClickListener(ButtonClickListener(editor, n, 0))
+                    editor.modeButtons[n]!!.setOnClickListener(ColorPresetListener(editor, n, 0))
                 }
                 editor.showModeBar()
             }
@@ -67,17 +67,17 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.hsv_shapes.smoothScrollTo(0, 0)
                 editor.animateBar(editor.hsv_shapes)
                 editor.ib_bg.visibility = View.VISIBLE
-                // The glow control is offered only while the NEON effect is active.
-                if (editor.effectName == "NEON") {
+                // The glow control is offered only in the NEON flavor.
+                if (editor.appVariant == "NEON") {
                     editor.ib_glow.visibility = View.VISIBLE
                 }
 
                 // Reuse the current shape if one is ready, otherwise fall back to the frame
-                if (editor.shape != "0" && !a4.d_2.J(editor.shape, "text") && editor.shape != "custom" && editor.shapeState == 1 && editor.shapeCache != null) {
+                if (editor.shape != "0" && !editor.shape.contains("text") && editor.shape != "custom" && editor.shapeState == 1 && editor.shapeCache != null) {
                     // The shape is re-rendered only when a ready, cached, non-text, non-custom
                     // shape exists. Otherwise the frame button is clicked, which runs action 4 and
                     // renders a frame.
-                    s0_2.a(editor, editor).execute()
+                    ShapeTaskFactory.create(editor, editor).execute()
                 } else {
                     // shapeState is set to 1 before the frame click, so action 4 copies lastSize
                     // into strokeWidth.
@@ -99,7 +99,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.shapeScale = 75f
                 // 500 - 75 gives a length of 425.
                 editor.shapeLength = 500 - 75f
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }
 
@@ -112,9 +112,9 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.shapeScale = if (editor.shapeState != 0) editor.lastSize else 100f
                 editor.shapeLength = editor.shapeScale
                 editor.shapeCount = 3
-                editor.shapeSpacing = 1f
+                editor.rotation = 1f
                 editor.shapeRadius = 200f
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }
 
@@ -127,7 +127,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.shapeCount = 5
                 editor.shapeGap = 25f
                 editor.shapeRadius = 200f
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }
 
@@ -140,7 +140,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 if (editor.shapeState != 0) editor.strokeWidth = editor.lastSize
                 editor.shapeScale = 125f
                 editor.shapeLength = editor.shapeScale
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }
 
@@ -153,9 +153,9 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 }
                 editor.shapeScale = 300f
                 editor.shapeLength = editor.shapeScale
-                editor.shapeSpacing = 30f
+                editor.rotation = 30f
                 editor.shapeCount = 3
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }
 
@@ -173,7 +173,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.shapeGap = 30f
                 editor.strokeWidth = 15f
                 editor.shapeRotation = 0f
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }
             11 -> {
@@ -183,7 +183,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.shapeScale = 60f
                 editor.shapeLength = editor.shapeScale
                 editor.shapeCount = 10
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }
             12 -> {
@@ -193,7 +193,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.resetTool()
                 editor.shape = "wl"
                 editor.selectShape(v as ImageButton)
-                editor.shapeSpacing = 0f
+                editor.rotation = 0f
                 editor.shapeScale = 40f
                 editor.shapeLength = editor.shapeScale
                 editor.strokeWidth = 30f
@@ -201,7 +201,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.shapeGap = 20f
                 editor.shapeRadius = 60f
                 editor.shapeRotation = 0f
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
             }
             13 -> {
                 if (editor.isBusy()) return
@@ -210,9 +210,9 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.selectShape(v as ImageButton)
                 editor.shapeScale = 30f
                 editor.shapeLength = editor.shapeScale
-                editor.shapeSpacing = 2f
+                editor.rotation = 2f
                 editor.shapeRadius = 10f
-                s0_2.a(editor, editor).execute()
+                ShapeTaskFactory.create(editor, editor).execute()
             }
             14 -> {
                 if (editor.isBusy()) return
@@ -223,8 +223,8 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.shapeLength = editor.shapeScale
                 editor.shapeCount = 100
                 editor.shapeGap = 10f
-                editor.shapeSpacing = 3f
-                s0_2.a(editor, editor).execute()
+                editor.rotation = 3f
+                ShapeTaskFactory.create(editor, editor).execute()
             }
             15 -> {
                 if (editor.isBusy()) return

@@ -1,11 +1,10 @@
 package app.editor.listeners
 
-import a4.d_2
 import android.app.AlertDialog
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageButton
-import androidx.fragment.app.s0_2
+import androidx.fragment.app.ShapeTaskFactory
 import com.alrelin.red.EditorActivity
 import com.alrelin.red.R
 import java.util.Random
@@ -112,12 +111,9 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 // The task is started directly only for a real shape that is neither text nor
                 // custom, in layout mode 2, over a loaded background image; every other case
                 // forces layout mode 2 and goes through the frame-shape button instead.
-                if (activity.shapeName != "0" && !d_2.J(
-                        activity.shapeName,
-                        "text"
-                    ) && activity.shapeName != "custom" && activity.layoutMode == 2 && activity.backImage != null
+                if (activity.shapeName != "0" && !activity.shapeName.contains("text") && activity.shapeName != "custom" && activity.layoutMode == 2 && activity.backImage != null
                 ) {
-                    s0_2.a(activity, activity).execute()
+                    ShapeTaskFactory.create(activity, activity).execute()
                 } else {
                     activity.layoutMode = 2
                     activity.hsv_shapes.smoothScrollTo(0, 0)
@@ -148,7 +144,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 val size = if (activity.layoutMode == 0) 600f else activity.defaultStroke
                 activity.shapeWidth = size
                 activity.shapeHeight = size
-                s0_2.a(activity, activity).execute()
+                ShapeTaskFactory.create(activity, activity).execute()
                 activity.showShapeSettings()
             }
             7 -> {
@@ -165,7 +161,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 activity.shapeWidth = 150.0f
                 activity.shapeHeight = 150.0f
                 activity.cornerRadius = 25.0f
-                s0_2.a(activity, activity).execute()
+                ShapeTaskFactory.create(activity, activity).execute()
                 activity.showShapeSettings()
             }
             8 -> {
@@ -182,7 +178,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 // A 4-vertex shape at 45 degrees, 300 by 300.
                 activity.shapeAngle = 45.0f
                 activity.vertexCount = 4
-                s0_2.a(activity, activity).execute()
+                ShapeTaskFactory.create(activity, activity).execute()
                 activity.showShapeSettings()
             }
             9 -> {
@@ -200,7 +196,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 activity.vertexCount = 8
                 activity.innerRadius = 100.0f
                 activity.shapeAngle = -90.0f
-                s0_2.a(activity, activity).execute()
+                ShapeTaskFactory.create(activity, activity).execute()
                 activity.showShapeSettings()
             }
             10 -> {
@@ -212,7 +208,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 activity.shapeWidth = 100.0f
                 activity.shapeHeight = 100.0f
                 activity.strokeWidth = 5.0f
-                s0_2.a(activity, activity).execute()
+                ShapeTaskFactory.create(activity, activity).execute()
                 activity.showShapeSettings()
             }
             11 -> {
@@ -260,7 +256,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 activity.strokeWidth = 0.0f
                 activity.shapeHeight = 50.0f
                 activity.vertexCount = 100
-                s0_2.a(activity, activity).execute()
+                ShapeTaskFactory.create(activity, activity).execute()
             }
             14 -> {
                 if (activity.isBusy()) {
@@ -274,7 +270,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 activity.cornerRadius = 60.0f
                 activity.strokeWidth = 15.0f
                 activity.roundness = 0.0f
-                s0_2.a(activity, activity).execute()
+                ShapeTaskFactory.create(activity, activity).execute()
             }
             15 -> {
                 if (activity.isBusy()) {

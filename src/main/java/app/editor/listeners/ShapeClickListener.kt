@@ -14,17 +14,17 @@ class ShapeClickListener(val activity: EditorActivity, val index: Int, val mode:
             0 -> {
                 // Returns before any state changes while the activity reports busy.
                 if (activity.isBusy()) return
-                // NEON resets to level 100 and every other effect to 0. Scale resets to 1 before
-                // the levels are applied.
-                activity.effectLevel = if (activity.effectName == "NEON") 100F else 0F
-                activity.effectScale = 1F
+                // The NEON flavor resets brightness to 100 and every other flavor to 0. Contrast
+                // resets to 1 before the levels are applied.
+                activity.brightness = if (activity.appVariant == "NEON") 100F else 0F
+                activity.contrast = 1F
                 activity.applyLevels()
 
                 activity.setButtonSelected(activity.ib_bg, true)
                 // Throws if view is null or is not a Button.
                 activity.selectedName = (view as Button).text.toString()
                 // Only this palette entry is forced non-null, so a null entry here throws.
-                activity.selectedColor = activity.firstPalette[index]!!
+                activity.selectedPresetColors = activity.firstPalette[index]!!
                 activity.gradientMode = false
                 // A solid colour turns off gradient and texture modes before the render starts.
                 activity.textureMode = false
@@ -32,52 +32,52 @@ class ShapeClickListener(val activity: EditorActivity, val index: Int, val mode:
                 activity.RenderTask().execute()
                 // updateSelection runs only for mode 0.
                 activity.updateSelection()
-                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedColor)
+                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedPresetColors)
             }
             1 -> {
                 if (activity.isBusy()) return
-                activity.effectLevel = if (activity.effectName == "NEON") 100F else 0F
-                activity.effectScale = 1F
+                activity.brightness = if (activity.appVariant == "NEON") 100F else 0F
+                activity.contrast = 1F
                 activity.applyLevels()
 
                 activity.setButtonSelected(activity.ib_bg, true)
                 activity.selectedName = (view as Button).text.toString()
-                activity.selectedColor = activity.secondPalette[index]
+                activity.selectedPresetColors = activity.secondPalette[index]
                 activity.gradientMode = false
                 activity.textureMode = false
 
                 activity.RenderTask().execute()
-                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedColor)
+                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedPresetColors)
             }
             2 -> {
                 if (activity.isBusy()) return
-                activity.effectLevel = if (activity.effectName == "NEON") 100F else 0F
-                activity.effectScale = 1F
+                activity.brightness = if (activity.appVariant == "NEON") 100F else 0F
+                activity.contrast = 1F
                 activity.applyLevels()
 
                 activity.setButtonSelected(activity.ib_bg, true)
                 activity.selectedName = (view as Button).text.toString()
-                activity.selectedColor = activity.thirdPalette[index]
+                activity.selectedPresetColors = activity.thirdPalette[index]
                 activity.gradientMode = false
                 activity.textureMode = false
 
                 activity.RenderTask().execute()
-                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedColor)
+                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedPresetColors)
             }
             else -> {
                 if (activity.isBusy()) return
-                activity.effectLevel = if (activity.effectName == "NEON") 100F else 0F
-                activity.effectScale = 1F
+                activity.brightness = if (activity.appVariant == "NEON") 100F else 0F
+                activity.contrast = 1F
                 activity.applyLevels()
 
                 activity.setButtonSelected(activity.ib_bg, true)
                 activity.selectedName = (view as Button).text.toString()
-                activity.selectedColor = activity.fourthPalette[index]
+                activity.selectedPresetColors = activity.fourthPalette[index]
                 activity.gradientMode = false
                 activity.textureMode = false
 
                 activity.RenderTask().execute()
-                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedColor)
+                activity.updateColorButton(activity.ib_color, activity.colorIcon, activity.selectedPresetColors)
             }
         }
     }

@@ -87,9 +87,9 @@ class ToolClickListener(
             4 -> if (!editor.isBusy()) {
                 editor.shape = "oneline"
                 editor.selectShape(view as ImageButton)
-                // With effect mode 0 the size is fixed at 300. Otherwise effectSize sets the
+                // With effect mode 0 the size is fixed at 300. Otherwise lastSize sets the
                 // figure size, so leaving the effect picks a sensible default.
-                val t = (if (editor.effectMode == 0) 300 else editor.effectSize).toFloat()
+                val t = (if (editor.effectMode == 0) 300 else editor.lastSize).toFloat()
                 editor.shapeWidth = t
                 editor.shapeHeight = t
                 editor.shapeCount = 1
@@ -100,7 +100,7 @@ class ToolClickListener(
             5 -> if (!editor.isBusy()) {
                 editor.shape = "x"
                 editor.selectShape(view as ImageButton)
-                val t = (if (editor.effectMode == 0) 400 else editor.effectSize).toFloat()
+                val t = (if (editor.effectMode == 0) 400 else editor.lastSize).toFloat()
                 editor.shapeWidth = t
                 editor.shapeHeight = t
                 editor.shapeCount = 2
@@ -111,9 +111,9 @@ class ToolClickListener(
             6 -> if (!editor.isBusy()) {
                 editor.shape = "ring"
                 editor.selectShape(view as ImageButton)
-                // Under an active effect, effectSize is used as spacing, while the width and
+                // Under an active effect, lastSize is used as stroke, while the width and
                 // height stay fixed.
-                if (editor.effectMode != 0) editor.shapeSpacing = editor.effectSize
+                if (editor.effectMode != 0) editor.shapeSpacing = editor.lastSize
                 editor.shapeWidth = 300f
                 editor.shapeHeight = 300f
                 ShapeTaskFactory.create(editor, editor).execute()
@@ -122,7 +122,7 @@ class ToolClickListener(
             7 -> if (!editor.isBusy()) {
                 editor.shape = "poly"
                 editor.selectShape(view as ImageButton)
-                if (editor.effectMode != 0) editor.shapeSpacing = editor.effectSize
+                if (editor.effectMode != 0) editor.shapeSpacing = editor.lastSize
                 editor.shapeWidth = 300f
                 editor.shapeHeight = 300f
                 editor.shapeCount = 6
@@ -132,10 +132,10 @@ class ToolClickListener(
             8 -> if (!editor.isBusy()) {
                 editor.shape = "portal"
                 editor.selectShape(view as ImageButton)
-                if (editor.effectMode != 0) editor.shapeSpacing = editor.effectSize
+                if (editor.effectMode != 0) editor.shapeSpacing = editor.lastSize
                 editor.shapeWidth = 200f
                 editor.shapeHeight = 200f
-                editor.shapeLength = 25f
+                editor.length = 25f
                 ShapeTaskFactory.create(editor, editor).execute()
                 editor.updateShapeControls()
             } // portal
@@ -172,7 +172,7 @@ class ToolClickListener(
                 editor.shapeWidth = 40f
                 editor.shapeHeight = 40f
                 editor.shapeCount = 100
-                editor.shapeLength = 10f
+                editor.length = 10f
                 editor.rotation = 3f
                 ShapeTaskFactory.create(editor, editor).execute()
             } // rain
@@ -183,7 +183,7 @@ class ToolClickListener(
                 editor.shapeWidth = 50f
                 editor.shapeHeight = 50f
                 editor.shapeDensity = 15f
-                editor.shapeLength = 100f
+                editor.length = 100f
                 ShapeTaskFactory.create(editor, editor).execute()
             } // z
             14 -> if (!editor.isBusy()) {
@@ -320,9 +320,9 @@ class ToolClickListener(
                 // The length slider's maximum and minimum depend on the shape: 3 to 75 for the
                 // wave shapes, 0 to 100 for "z", and 10 to 70 for every other shape.
                 when(editor.shape) {
-                    "w", "w2", "wl" -> editor.showSlider(75, editor.shapeLength.toInt(), 3, "length")
-                    "z" -> editor.showSlider(100, editor.shapeLength.toInt(), 0, "length")
-                    else -> editor.showSlider(70, editor.shapeLength.toInt(), 10, "length")
+                    "w", "w2", "wl" -> editor.showSlider(75, editor.length.toInt(), 3, "length")
+                    "z" -> editor.showSlider(100, editor.length.toInt(), 0, "length")
+                    else -> editor.showSlider(70, editor.length.toInt(), 10, "length")
                 }
                 editor.openSliderBar()
             }

@@ -183,7 +183,7 @@ class ToolbarClickListener(
             // This inputType is overwritten below; the later value, with setSingleLine(false), is
             // the one in effect.
             editText.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
-            editText.onFocusChangeListener = FocusListener(1, this@openTextDialog)
+            editText.onFocusChangeListener = FocusKeyboardListener(1, this@openTextDialog)
             editText.filters = arrayOf(
                 InputFilter.LengthFilter(999)
             )
@@ -198,10 +198,10 @@ class ToolbarClickListener(
             AlertDialog.Builder(this@openTextDialog).setTitle(getString(R.string.text))
                 .setCancelable(false).setView(editText)
                 .setPositiveButton(getString(R.string.ok),
-                    OkListener(this@openTextDialog, editText, 1)
+                    InputDialogClickListener(this@openTextDialog, editText, 0)
                 ).setNegativeButton(
                     getString(R.string.cancel),
-                    CancelListener(this@openTextDialog, editText, 1)
+                    DialogActionListener2(this@openTextDialog, editText, 1)
                 ).show()
         }
     }
@@ -335,7 +335,7 @@ class ToolbarClickListener(
             // notifView is 50 for the eraser, 0 for blur and glow, 100 for aurora.
             notifView = 50f
             ib_bg.visibility = View.GONE
-            resetTool()
+            applyBackground()
             setToolActive(v as ImageButton, true)
             activateTool(v)
         }
@@ -351,7 +351,7 @@ class ToolbarClickListener(
             stepIndex = 0
             notifView = 0.0f
             ib_bg.visibility = View.VISIBLE
-            resetTool()
+            applyBackground()
             setToolActive(v as ImageButton, true)
             activateTool(v)
             // State is saved only when the tool ended up active after activateTool.
@@ -371,7 +371,7 @@ class ToolbarClickListener(
             stepIndex = 0
             notifView = 0.0f
             ib_bg.visibility = View.VISIBLE
-            resetTool()
+            applyBackground()
             setToolActive(v as ImageButton, true)
             activateTool(v)
             if (isActive) {
@@ -417,12 +417,12 @@ class ToolbarClickListener(
             }
             prepareAurora()
             stepName = "aurora"
-            // Aurora starts at step 4 with scale 70, unlike the other tools which start at step 0.
+            // Aurora starts at step 4 with softness 70, unlike the other tools which start at step 0.
             stepIndex = 4
-            scale = 70f
+            backgroundSoftness = 70f
             notifView = 100f
             ib_bg.visibility = View.VISIBLE
-            resetTool()
+            applyBackground()
             setToolActive(v as ImageButton, true)
             activateTool(v)
         }
@@ -478,7 +478,7 @@ class ToolbarClickListener(
             ib_bg.visibility = View.VISIBLE
             // Alpha 100 under NEON and 0 otherwise.
             currentAlpha = if (currentTheme != "NEON") 0.0f else 100.0f
-            currentScale = 1.0f
+            contrast = 1.0f
             animateBar(hsv_fx_custom)
             b_fxCS1.callOnClick()
         }
@@ -752,7 +752,7 @@ class ToolbarClickListener(
             // palette.
             for (i in styleButtons.indices) {
                 tintButton(styleButtons[i]!!, normalColor, outerColors[i])
-                styleButtons[i]!!.setOnClickListener(ButtonClickListener(this@openOuterPalette, i, 2))
+                styleButtons[i]!!.setOnClickListener(ColorPresetListener(this@openOuterPalette, i, 2))
             }
             updateButtonGrid()
         }
@@ -765,7 +765,7 @@ class ToolbarClickListener(
             storeRead = "L"
             for (i in styleButtons.indices) {
                 tintButton(styleButtons[i]!!, normalColor, lightColors[i])
-                styleButtons[i]!!.setOnClickListener(ButtonClickListener(this@openLightPalette, i, 5))
+                styleButtons[i]!!.setOnClickListener(ColorPresetListener(this@openLightPalette, i, 5))
             }
             updateButtonGrid()
         }
@@ -778,7 +778,7 @@ class ToolbarClickListener(
             storeRead = "B"
             for (i in styleButtons.indices) {
                 tintButton(styleButtons[i]!!, normalColor, backColors[i])
-                styleButtons[i]!!.setOnClickListener(FilterClickListener(this@openBackPalette, i, 1))
+                styleButtons[i]!!.setOnClickListener(ButtonSelectListener(this@openBackPalette, i, 1))
             }
             updateButtonGrid()
         }

@@ -114,10 +114,10 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                 activity.hsv_text.visibility = View.VISIBLE
                 activity.animateBar(activity.hsv_text)
 
-                // An existing text overlay with a nonzero scale is kept as it is. Only the font
+                // An existing text overlay with a nonzero angle is kept as it is. Only the font
                 // button is resynced when the typeface matches bold sans-serif. Any other state
                 // switches to text mode and resets the width, style and flags to their defaults.
-                if (activity.overlayMode == "text" && activity.textScale != 0f) {
+                if (activity.overlayMode == "text" && activity.textAngle != 0f) {
                     // This compares the result of Typeface.create with ==, which works only if the
                     // returned instance is equal to the one stored on the activity.
                     if (activity.textTypeface == Typeface.create("sans-serif", Typeface.BOLD)) {
@@ -139,9 +139,9 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
 
                     activity.hsv_shapes.smoothScrollTo(0, 0)
                 }
-                // This runs on both branches, so the scale is always 10 after this tap, even when
+                // This runs on both branches, so the angle is always 10 after this tap, even when
                 // the overlay was kept.
-                activity.textScale = 10f
+                activity.textAngle = 10f
                 activity.applyTextTool()
             }
         }
@@ -154,9 +154,9 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                 activity.animateBar(activity.hsv_text)
 
                 // This test is not the same as the one in the plain text tool. Here an existing
-                // glow text is kept only when textScale is 0 and the text is not vertical. Any
+                // glow text is kept only when textAngle is 0 and the text is not vertical. Any
                 // other state resets the text options below.
-                if (activity.overlayMode == "glow_text" && activity.textScale == 0f && !activity.optionVertical) {
+                if (activity.overlayMode == "glow_text" && activity.textAngle == 0f && !activity.optionVertical) {
                     if (activity.textTypeface == Typeface.create("sans-serif", Typeface.BOLD)) {
                         activity.selectFont(activity.b_font3)
                         activity.hsv_shapes.smoothScrollTo(0, 0)
@@ -325,7 +325,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                 // The brightness default depends on the app variant: 100 for "NEON" and 0 for any
                 // other variant.
                 activity.brightness = if (activity.appVariant != "NEON") 0f else 100f
-                activity.effectScale = 1f
+                activity.contrast = 1f
                 activity.animateBar(activity.hsv_fx_custom)
                 // Simulates a tap on the first effect button, so that its listener applies the
                 // first effect of the newly loaded pack.
@@ -357,7 +357,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
 
                 activity.ib_bg.visibility = View.VISIBLE
                 activity.brightness = if (activity.appVariant != "NEON") 0f else 100f
-                activity.effectScale = 1f
+                activity.contrast = 1f
                 activity.animateBar(activity.hsv_fx_custom)
                 activity.b_fxCS1.callOnClick()
             }

@@ -32,8 +32,8 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 activity.brightness = progress;
                 break;
             case "scale":
-                activity.scaleX = progress;
-                activity.scaleY = progress;
+                activity.shapeWidth = progress;
+                activity.shapeHeight = progress;
                 break;
             case "rotate":
                 // Inverted around 180: a progress of 0 gives 180, and 180 gives 0.
@@ -43,10 +43,10 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 activity.radius = progress;
                 break;
             case "count":
-                activity.count = progress;
-                if ("x".equals(activity.effectType)) {
+                activity.shapeCount = progress;
+                if ("x".equals(activity.shapeName)) {
                     // Counts outside 1 to 4 leave segmentPattern unchanged.
-                    switch (activity.count) {
+                    switch (activity.shapeCount) {
                         case 1:
                             activity.segmentPattern = 3;
                             break;
@@ -66,14 +66,14 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 activity.interval = progress;
                 break;
             case "istar":
-                activity.istar = progress;
+                activity.innerStar = progress;
                 break;
             case "stroke":
-                activity.stroke = progress;
-                if ("x".equals(activity.effectType)) {
+                activity.strokeWidth = progress;
+                if ("x".equals(activity.shapeName)) {
                     // Recomputes the same pattern from the current count, so a stroke change keeps
                     // it in step.
-                    switch (activity.count) {
+                    switch (activity.shapeCount) {
                         case 1:
                             activity.segmentPattern = 3;
                             break;
@@ -124,10 +124,10 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 pnt.setStrokeWidth(activity.outlineWidth);
                 cv.drawCircle(cX, cY, activity.brushStroke, pnt);
 
-                activity.ivEffect.setImageBitmap(pb);
+                activity.iv_effect.setImageBitmap(pb);
                 break;
             case "glow_control":
-                activity.glowControl = progress;
+                activity.glowLevel = progress;
                 break;
         }
         // Brush, brightness and contrast skip applyEffects while dragging. They are handled in
@@ -146,12 +146,12 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
         // task runs.
         if ("brush_blur".equals(key) || "brush_stroke".equals(key)) {
             activity.updateEffectBitmap();
-            activity.ivEffect.setImageBitmap(activity.effectBitmap);
+            activity.iv_effect.setImageBitmap(activity.effectBitmap);
         } else {
             if ("brightness".equals(key) || "contrast".equals(key)) {
-                // Only brightness and contrast reset renderState to -1 before the render task
+                // Only brightness and contrast reset selectedFilter to -1 before the render task
                 // starts.
-                activity.renderState = -1;
+                activity.selectedFilter = -1;
             }
 
             activity.new RenderTask().execute();
