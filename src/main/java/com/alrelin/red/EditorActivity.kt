@@ -743,11 +743,11 @@ class EditorActivity : Activity() {
         iv_effect.setImageBitmap(effectBitmap)
     }
 
-    /** A tinted copy of [bitmap]. */
-    fun tintBitmap(bitmap: Bitmap): Bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+    /** A copy of [bitmap] tinted with the main colour. */
+    fun tintBitmap(bitmap: Bitmap): Bitmap = Renderer(this).tint(bitmap, currentColor)
 
-    /** The picture rendered over a canvas filled with [color]. */
-    fun renderBitmap(color: Int): Bitmap? = Bitmap.createBitmap(maxOf(1, mWidth), maxOf(1, mHeight), Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    /** The picture in tones from black to [color]: black and white for white, a black canvas for black. */
+    fun renderBitmap(color: Int): Bitmap? = (mainBitmap ?: originalBitmap)?.let { Renderer(this).duotone(it, color) }
     fun createFilledBitmap(color: Int) = renderBitmap(color)
 
     fun saveResult() = SaveTask(this).execute()
@@ -792,30 +792,30 @@ class EditorActivity : Activity() {
         RenderTask().execute()
     }
 
-    /** Draws the picture from the current state. */
-    fun render(): Bitmap? {
-        val source = originalBitmap ?: return null
-        return source.copy(Bitmap.Config.ARGB_8888, true)
-    }
-
     fun EditorTask() = RenderTask()
     fun RedrawTask() = RenderTask()
 
-    /** Re-renders the whole picture off the main thread and shows it in iv_main. */
+    /**
+     * Re-renders off the main thread: the picture (shown in iv_main) and the layer with the shape, the text and
+     * the glow (shown in iv_effect).
+     */
     @Suppress("DEPRECATION")
-    inner class RenderTask : AsyncTask<Void, Void, Bitmap?>() {
+    inner class RenderTask : AsyncTask<Void, Void, Array<Bitmap?>>() {
         override fun onPreExecute() {
             runningTasks++
         }
 
-        override fun doInBackground(vararg params: Void?): Bitmap? = render()
+        override fun doInBackground(vararg params: Void?): Array<Bitmap?> = Renderer(this@EditorActivity).let { arrayOf(it.picture(), it.layer()) }
 
-        override fun onPostExecute(result: Bitmap?) {
+        override fun onPostExecute(result: Array<Bitmap?>) {
             runningTasks--
-            if (result != null) {
-                mainBitmap = result
-                iv_main.setImageBitmap(result)
+            val (picture, layer) = result
+            if (picture != null) {
+                mainBitmap = picture
+                iv_main.setImageBitmap(picture)
             }
+            effectBitmap = layer
+            iv_effect.setImageBitmap(layer)
         }
 
         override fun onCancelled() {
