@@ -17,6 +17,7 @@ import android.os.Bundle
 import android.renderscript.RenderScript
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.HorizontalScrollView
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -26,6 +27,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.editor.listeners.DialogActionListener2
+import app.editor.listeners.FocusKeyboardListener
+import app.editor.listeners.InputDialogClickListener
 import app.editor.listeners.SaveTask
 import app.editor.listeners.ToolbarClickListener2
 
@@ -312,7 +315,7 @@ class EditorActivity : Activity() {
     lateinit var iv_main: ImageView
     lateinit var iv_effect: ImageView
     val cl_draw by view<ConstraintLayout>(R.id.cl_draw)
-    val draw_v: View by lazy { View(this) }
+    val draw_v by lazy { DrawView(this) }
     val ll_leftBar by view<LinearLayout>(R.id.ll_leftBar)
     val ll_rightBar by view<LinearLayout>(R.id.ll_rightBar)
     val ll_frameBar by view<LinearLayout>(R.id.ll_frameBar)
@@ -459,6 +462,13 @@ class EditorActivity : Activity() {
             mHeight = it.height
         }
         attachListeners()
+        ib_brush_effect.setOnClickListener { chooseBrush(it, false) }
+        ib_eraser.setOnClickListener { chooseBrush(it, true) }
+        ib_i_clear_brush.setOnClickListener { clearStrokes() }
+        ib_i_cancel_brush.setOnClickListener { leaveDrawMode() }
+        ib_i_edit_text.setOnClickListener { onActionClick() }
+        ib_i_edit_text2.setOnClickListener { openLabelDialog() }
+        for (channel in listOf(s_color_red, s_color_green, s_color_blue)) channel.setOnSeekBarChangeListener(colorChannels)
         RenderTask().execute()
         if (!followed) showFollowPrompt()
     }
@@ -513,8 +523,9 @@ class EditorActivity : Activity() {
         bar.animate().translationY(0f).setDuration(200).start()
     }
 
-    /** Shows the palette bar. */
+    /** Shows the palette bar, its buttons labelled with their palette names ("OR7"). */
     fun showShapeBar() {
+        shapeButtons.forEachIndexed { i, button -> button!!.text = "$shapeGroup${i + 1}" }
         hsv_palette.visibility = View.VISIBLE
         hsv_palette.smoothScrollTo(0, 0)
         animateBar(hsv_palette)
@@ -652,6 +663,42 @@ class EditorActivity : Activity() {
     /** The text dialog (the same one as the text button's). */
     fun onActionClick() = ToolbarClickListener2(this, 3).onClick(iv_main)
 
+    /** The dialog of the second label: the player name or the notification text. */
+    private fun openLabelDialog() {
+        if (isBusy()) return
+        val input = EditText(this)
+        input.setText(notificationLabel)
+        input.onFocusChangeListener = FocusKeyboardListener(0, this)
+        AlertDialog.Builder(this).setTitle(R.string.text).setCancelable(false).setView(input)
+            .setPositiveButton(R.string.ok, InputDialogClickListener(this, input, 1))
+            .setNegativeButton(R.string.cancel, DialogActionListener2(this, input, 1))
+            .show()
+    }
+
+    /** The colour bar's channels: a move updates its label and the target colour; letting go renders it. */
+    private val colorChannels = object : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            colorRed = s_color_red.progress
+            colorGreen = s_color_green.progress
+            colorBlue = s_color_blue.progress
+            tv_color_red.text = colorRed.toString()
+            tv_color_green.text = colorGreen.toString()
+            tv_color_blue.text = colorBlue.toString()
+            val color = Color.rgb(colorRed, colorGreen, colorBlue)
+            when (colorTarget) {
+                "12" -> shapeColor = color
+                "frame" -> backgroundColor = color
+                else -> currentColor = color
+            }
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {}
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {
+            if (!isBusy()) RenderTask().execute()
+        }
+    }
+
     // ---- state changes
 
     fun applyColorAdjustments() {}
@@ -737,10 +784,42 @@ class EditorActivity : Activity() {
 
     fun onBitmapError() = Toast.makeText(applicationContext, "Not enough memory", Toast.LENGTH_SHORT).show()
 
-    fun updateEffectBitmap() {}
+    // ---- draw mode
 
+    /** The layer as draw mode found it, kept from the first stroke on so the strokes can be cleared. */
+    private var layerBeforeStrokes: Bitmap? = null
+
+    private fun chooseBrush(button: View, erase: Boolean) {
+        draw_v.erasing = erase
+        select("brush", button)
+    }
+
+    /** Makes sure the layer exists before the brush or eraser draws on it. */
+    fun updateEffectBitmap() {
+        if (effectBitmap == null) effectBitmap = sourceBitmap
+        if (layerBeforeStrokes == null) layerBeforeStrokes = effectBitmap?.copy(Bitmap.Config.ARGB_8888, false)
+    }
+
+    /** Shows the layer again after a brush setting was reset. */
     fun redrawBrush() {
+        updateEffectBitmap()
         iv_effect.setImageBitmap(effectBitmap)
+    }
+
+    /** Takes back every stroke of draw mode. */
+    private fun clearStrokes() {
+        layerBeforeStrokes?.let { layerBitmap = it.copy(Bitmap.Config.ARGB_8888, true) }
+        iv_effect.setImageBitmap(layerBitmap)
+    }
+
+    /** Leaves draw mode: the drawing surface and the brush bar go. */
+    private fun leaveDrawMode() {
+        cl_draw.removeView(draw_v)
+        panelIndex = 0
+        layerBeforeStrokes = null
+        hsv_brush.visibility = View.GONE
+        hideInfoIcons()
+        hideLeftBar()
     }
 
     /** A copy of [bitmap] tinted with the main colour. */
@@ -814,8 +893,11 @@ class EditorActivity : Activity() {
                 mainBitmap = picture
                 iv_main.setImageBitmap(picture)
             }
-            effectBitmap = layer
-            iv_effect.setImageBitmap(layer)
+            // in draw mode the layer is the drawing
+            if (panelIndex != 5) {
+                effectBitmap = layer
+                iv_effect.setImageBitmap(layer)
+            }
         }
 
         override fun onCancelled() {
