@@ -42,3 +42,7 @@ object EditorTestSupport {
 
 /** The view with [id], which must exist. */
 fun <T : android.view.View> android.app.Activity.view(id: Int): T = findViewById<T>(id)!!
+
+/** The pixels of [bitmap], row by row. */
+fun pixelsOf(bitmap: Bitmap): IntArray =
+    IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
