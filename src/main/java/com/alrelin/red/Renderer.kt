@@ -105,7 +105,7 @@ internal class Renderer(private val editor: EditorActivity) {
     // ---- (1) backgrounds
 
     private fun background(image: IntArray): IntArray? = when (editor.backgroundMode) {
-        "pixel" -> mosaic(image, max(3, minSide / 6))
+        "pixel" -> mosaic(image, max(3, minSide / 12)).map { scale(it, 0.75f) }.toIntArray()
         "white" -> IntArray(w * h) { Color.WHITE }
         "solid" -> IntArray(w * h) { editor.backgroundColor or 0xFF000000.toInt() }
         "eraser" -> {
@@ -118,8 +118,8 @@ internal class Renderer(private val editor: EditorActivity) {
                 }
             }
         }
-        "blur" -> boxBlur(image, max(2, minSide / 8)).map { scale(it, 0.6f) }.toIntArray()
-        "glow" -> boxBlur(image, max(2, minSide / 8)).map { screen(it, lerp(it, Color.WHITE, 0.3f)) }.toIntArray()
+        "blur" -> boxBlur(image, max(2, minSide / 6)).map { scale(it, 0.5f) }.toIntArray()
+        "glow" -> boxBlur(image, max(2, minSide / 6)).map { screen(it, lerp(it, Color.WHITE, 0.5f)) }.toIntArray()
         "aurora" -> aurora(editor.palette(AURORA_GROUPS[editor.auroraPreset.mod(7)])[editor.auroraPreset.mod(9)],
             editor.auroraPreset, editor.backgroundSoftness)
         else -> null
@@ -127,7 +127,7 @@ internal class Renderer(private val editor: EditorActivity) {
 
     /** The image over the background: faded toward the edges and by backgroundStrength (see the class comment). */
     private fun compose(back: IntArray, image: IntArray): IntArray {
-        val margin = max(1f, minSide * (0.1f + editor.backgroundSoftness / 400f))
+        val margin = max(1f, minSide * (0.15f + editor.backgroundSoftness / 400f))
         val opacity = 1f - editor.backgroundStrength.coerceIn(0f, 100f) / 200f
         return IntArray(w * h) { i ->
             val x = i % w; val y = i / w
@@ -436,10 +436,10 @@ internal class Renderer(private val editor: EditorActivity) {
                     x += bar + max(1f, gap); i++
                 }
             }
-            // count seeded streaks, 2 W long, slanted by the step (0..5); the centre moves by centerX/centerY.
+            // count seeded streaks, 2 W long, slanted by the step (0..5); centerX/centerY move them (wrapping round).
             "rain" -> {
                 line(1f); val random = Random(7L); val a = (60f + step * 12f) * PI.toFloat() / 180f
-                repeat(n) { val x = random.nextFloat() * w + editor.centerX; val y = random.nextFloat() * h + editor.centerY; c.drawLine(x, y, x + cos(a) * width * 2, y + sin(a) * width * 2, p) }
+                repeat(n) { val x = (random.nextFloat() * w + editor.centerX).mod(w.toFloat()); val y = (random.nextFloat() * h + editor.centerY).mod(h.toFloat()); c.drawLine(x, y, x + cos(a) * width * 2, y + sin(a) * width * 2, p) }
             }
             // count seeded drops: a dot with a tail of length, slanted by rotation degrees.
             "rain2" -> {
@@ -523,7 +523,8 @@ internal class Renderer(private val editor: EditorActivity) {
         val cells = if (editor.gridEnabled) 3 else 1
         paint.textSize = max(4f, editor.textSize * s / cells)
         val widest = lines.maxOf { paint.measureText(it) }
-        if (widest > 0.9f * w / cells) paint.textSize *= 0.9f * w / cells / widest
+        val room = (if (type == "player_text" || type == "noti_text") 0.7f else 0.9f) * w / cells
+        if (widest > room) paint.textSize *= room / widest
         val size = paint.textSize
         val x0 = w / 2f + editor.offsetX; val y0 = h / 2f + editor.offsetY
         c.save(); c.rotate(editor.textAngle, x0, y0)
