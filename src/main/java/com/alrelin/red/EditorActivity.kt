@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Path
+import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
@@ -15,6 +16,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.renderscript.RenderScript
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -469,6 +471,7 @@ class EditorActivity : Activity() {
         ib_i_edit_text.setOnClickListener { onActionClick() }
         ib_i_edit_text2.setOnClickListener { openLabelDialog() }
         for (channel in listOf(s_color_red, s_color_green, s_color_blue)) channel.setOnSeekBarChangeListener(colorChannels)
+        cl_draw.setOnTouchListener { _, event -> drag(event) }
         RenderTask().execute()
         if (!followed) showFollowPrompt()
     }
@@ -663,6 +666,26 @@ class EditorActivity : Activity() {
     /** The text dialog (the same one as the text button's). */
     fun onActionClick() = ToolbarClickListener2(this, 3).onClick(iv_main)
 
+    /** Where a drag on the picture started. */
+    private var dragFrom: PointF? = null
+
+    /** Drags the layer's object as moveMode allows (0 freely, 1 across, 2 up and down, 3 locked); letting go renders. */
+    private fun drag(event: MotionEvent): Boolean {
+        if (moveMode == 3 || shapeName == "0" || isBusy() || mWidth == 0) return false
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> dragFrom = PointF(event.x, event.y)
+            MotionEvent.ACTION_UP -> {
+                val from = dragFrom ?: return false
+                val fit = minOf(cl_draw.width / mWidth.toFloat(), cl_draw.height / mHeight.toFloat())
+                if (moveMode != 2) gestureX += ((event.x - from.x) / fit).toInt()
+                if (moveMode != 1) gestureY += ((event.y - from.y) / fit).toInt()
+                dragFrom = null
+                RenderTask().execute()
+            }
+        }
+        return true
+    }
+
     /** The dialog of the second label: the player name or the notification text. */
     private fun openLabelDialog() {
         if (isBusy()) return
@@ -678,9 +701,11 @@ class EditorActivity : Activity() {
     /** The colour bar's channels: a move updates its label and the target colour; letting go renders it. */
     private val colorChannels = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-            colorRed = s_color_red.progress
-            colorGreen = s_color_green.progress
-            colorBlue = s_color_blue.progress
+            when (seekBar) {
+                s_color_red -> colorRed = progress
+                s_color_green -> colorGreen = progress
+                else -> colorBlue = progress
+            }
             tv_color_red.text = colorRed.toString()
             tv_color_green.text = colorGreen.toString()
             tv_color_blue.text = colorBlue.toString()
@@ -896,6 +921,7 @@ class EditorActivity : Activity() {
             // in draw mode the layer is the drawing
             if (panelIndex != 5) {
                 effectBitmap = layer
+                sourceImage = layer
                 iv_effect.setImageBitmap(layer)
             }
         }

@@ -48,7 +48,7 @@ internal class Renderer(private val editor: EditorActivity) {
         if (w <= 0 || h <= 0) return null
         val image = pixels(adjusted(base))
         val composed = background(image)?.let { compose(it, image) } ?: image
-        return bitmap(frame(effect(composed)))
+        return bitmap(frame(effect(preset(composed))))
     }
 
     /** The shape, the text and the glow; null when there is none. */
@@ -58,6 +58,7 @@ internal class Renderer(private val editor: EditorActivity) {
         val out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(out)
         if (editor.mirrored) canvas.scale(-1f, 1f, w / 2f, 0f)
+        canvas.translate(editor.gestureX.toFloat(), editor.gestureY.toFloat())
         when {
             name.contains("text") -> text(canvas, name)
             name == "custom" -> text(canvas, name)
@@ -137,6 +138,11 @@ internal class Renderer(private val editor: EditorActivity) {
     }
 
     // ---- (3) effects
+
+    /** A palette preset tapped in an open group colours the picture when no effect is chosen. */
+    private fun preset(p: IntArray): IntArray =
+        if (editor.presetName.isEmpty() || editor.shapeGroup == "0" || editor.effectName != "0") p
+        else gradientMap(p, editor.selectedPresetColors, false) { _, _, l -> l }
 
     private fun effect(p: IntArray): IntArray {
         val name = editor.effectName

@@ -123,11 +123,12 @@ class DrawAndSaveTest {
         assertEquals(editor.getString(R.string.saved), toast())
         assertEquals(1, editor.saveCount)
         val saved = editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
-        val png = BitmapFactory.decodeFile(saved.path)
+        val png = saved.inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(editor.mainBitmap!!.width, png.width)
         val star = editor.layerBitmap!!
-        val x = (0 until star.width).first { star.getPixel(it, star.height / 2) != 0 }
-        assertEquals(star.getPixel(x, star.height / 2), png.getPixel(x, star.height / 2))
+        val x = (0 until star.width).first { Color.alpha(star.getPixel(it, star.height / 2)) == 255 }
+        assertEquals("the star covers the picture", star.getPixel(x, star.height / 2), png.getPixel(x, star.height / 2))
+        assertEquals("the picture shows elsewhere", editor.mainBitmap!!.getPixel(0, 0), png.getPixel(0, 0))
         assertEquals(1, EditorTestSupport.openEditor().saveCount)
     }
 }

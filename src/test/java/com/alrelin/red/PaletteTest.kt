@@ -87,7 +87,8 @@ class PaletteTest {
 
     @Test
     fun colourResetsAndInverseOptions() {
-        editor.effectName = "gradient"; editor.effectCategory = "Smart"; editor.shapeName = "white_text"
+        tap(R.id.tb_6) // white text
+        editor.effectName = "gradient"; editor.effectCategory = "Smart"
         tap(R.id.tb_25)
         assertEquals("F1", editor.paletteName)
         assertEquals(Color.RED, editor.accentColor)

@@ -50,7 +50,7 @@ class TextTest {
             tap(type)
             val drawn = layer()
             assertTrue(editor.shapeName, editor.shapeName.contains("text"))
-            assertFalse(editor.shapeName, drawn.sameAs(Bitmap.createBitmap(drawn.width, drawn.height, drawn.config)))
+            assertFalse(editor.shapeName, drawn.sameAs(Bitmap.createBitmap(drawn.width, drawn.height, Bitmap.Config.ARGB_8888)))
             assertFalse(editor.shapeName, drawn.sameAs(previous))
             previous = drawn
         }
