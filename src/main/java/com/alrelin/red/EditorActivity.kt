@@ -850,8 +850,11 @@ class EditorActivity : Activity() {
     /** A copy of [bitmap] tinted with the main colour. */
     fun tintBitmap(bitmap: Bitmap): Bitmap = Renderer(this).tint(bitmap, currentColor)
 
-    /** The picture in tones from black to [color]: black and white for white, a black canvas for black. */
-    fun renderBitmap(color: Int): Bitmap? = (mainBitmap ?: originalBitmap)?.let { Renderer(this).duotone(it, color) }
+    /**
+     * The picture rendered from the state, in tones from black to [color]: black and white for white, a black canvas
+     * for black. It starts from the state each time, so it never stacks on an earlier one.
+     */
+    fun renderBitmap(color: Int): Bitmap? = Renderer(this).let { renderer -> renderer.picture()?.let { renderer.duotone(it, color) } }
     fun createFilledBitmap(color: Int) = renderBitmap(color)
 
     fun saveResult() = SaveTask(this).execute()

@@ -1,12 +1,16 @@
 package com.alrelin.red
 
+import android.app.AlertDialog
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,5 +50,47 @@ class EffectsTest {
         val pictures = buttons.map { tap(it) }
         assertEquals(14, pictures.toSet().size)
         assertEquals(6, editor.auroraPreset)
+    }
+
+    @Test
+    fun eachCategoryOpenerLabelsItsSlotsAndAppliesTheFirst() {
+        for ((opener, category, prefix) in listOf(Triple(R.id.ec_13, "FX", "FX"), Triple(R.id.ec_15, "Solid", "GS"),
+            Triple(R.id.tb_14, "Gradient", "GD"), Triple(R.id.tb_15, "SmartPro", "HP"), Triple(R.id.tb_16, "TV", "TV"),
+            Triple(R.id.tb2_14, "Smart", "HL"), Triple(R.id.tb2_15, "GradientPro", "GP"), Triple(R.id.tb2_16, "Aurora", "AU"))) {
+            tap(opener)
+            assertEquals(category, editor.effectCategory)
+            assertEquals((1..8).map { "$prefix$it" }, editor.effectLabels.map { it!!.text.toString() })
+            assertEquals(View.VISIBLE, editor.hsv_fx_custom.visibility)
+            assertTrue(category, editor.b_fxCS1.isSelected && editor.effectName != "0")
+        }
+    }
+
+    @Test
+    fun gradientProStepsOnlyAfterItsOwnPreviousPalette() {
+        tap(R.id.tb2_15) // slot 1 on "F1": variant 0, palette O7
+        assertEquals("O7" to 0, editor.paletteName to editor.effectVariant)
+        tap(R.id.b_fxCS2) // after O7: steps
+        assertEquals("L1" to 1, editor.paletteName to editor.effectVariant)
+        tap(R.id.b_fxCS3) // after L1: steps
+        assertEquals("M3" to 2, editor.paletteName to editor.effectVariant)
+        tap(R.id.b_fxCS4) // wants U9: restarts
+        assertEquals("O1" to 0, editor.paletteName to editor.effectVariant)
+    }
+
+    @Test
+    fun packsShowLoadingUntilPreparedThenApplyOrDismiss() {
+        for (pack in listOf(R.id.ec_23, R.id.tb_24, R.id.tb2_23)) {
+            tap(pack)
+            assertEquals(editor.getString(R.string.loading), ShadowToast.getTextOfLatestToast())
+        }
+        tap(R.id.ec_10) // an aurora background prepares the aurora content
+        val colors = editor.selectedPresetColors
+        tap(R.id.tb_24)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertTrue(colors.contentEquals(editor.selectedPresetColors))
+        tap(R.id.ec_23)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        EditorTestSupport.idle()
+        assertTrue(editor.selectedPresetColors.contentEquals(editor.loadedContent as IntArray))
     }
 }

@@ -51,4 +51,89 @@ class ShapesTest {
         assertEquals(5, editor.shapeCount)
         assertFalse(layer().contentEquals(eightPoints))
     }
+
+    @Test
+    fun theShapesBarReusesAReadyShapeOfItsModeOrStartsFromTheFrame() {
+        for ((opener, mode) in listOf(R.id.et_3 to 1, R.id.etb_3 to 2, R.id.tc_1 to 0, R.id.tc_2 to 3)) {
+            tap(R.id.et_6) // e
+            tap(opener)
+            assertEquals("frame", editor.shapeName)
+            assertEquals(mode, editor.effectMode)
+            tap(R.id.et_6)
+            tap(opener)
+            assertEquals("the e of the same mode stays", "e", editor.shapeName)
+        }
+    }
+
+    @Test
+    fun eachSettingSliderChangesTheFigure() {
+        for ((shape, opener, progress) in listOf(Triple(R.id.etb_9, R.id.et_16, 40), Triple(R.id.etb_9, R.id.et_17, 3),
+            Triple(R.id.etb_9, R.id.et_18, 20), Triple(R.id.et_5, R.id.etb_17, 20), Triple(R.id.etb_7, R.id.tc_14, 60),
+            Triple(R.id.et_8, R.id.tc_15, 90), Triple(R.id.et_6, R.id.tc_16, 40))) {
+            tap(shape)
+            val before = layer()
+            tap(opener)
+            assertEquals(View.VISIBLE, editor.ll_rightBar.visibility)
+            editor.sb_value.progress = progress
+            EditorTestSupport.idle()
+            assertFalse(editor.barMode, layer().contentEquals(before))
+        }
+        tap(R.id.tc_5) // x: the count sets the arms
+        tap(R.id.et_17)
+        for ((progress, pattern) in listOf(0 to 3, 1 to 13, 2 to 123, 3 to 1234)) {
+            editor.sb_value.progress = progress
+            EditorTestSupport.idle()
+            assertEquals(pattern, editor.segmentPattern)
+        }
+    }
+
+    @Test
+    fun theRotateButtonStepsEachShapeItsWay() {
+        /** From [start], the rotation after each of [n] taps; the first tap opens the slider where the shape has one. */
+        fun steps(shape: Int, start: Float, n: Int, slider: Boolean = true): List<Float> {
+            editor.hideToolPanels()
+            tap(shape)
+            editor.rotation = start
+            if (slider) {
+                tap(R.id.tc_15)
+                assertEquals("rotate", editor.barMode)
+                assertEquals(start, editor.rotation)
+            }
+            return List(n) { tap(R.id.tc_15); editor.rotation }
+        }
+        assertEquals(listOf(90f, 0f), steps(R.id.et_6, 0f, 2))
+        assertEquals(listOf(0f, 45f), steps(R.id.etb_8, 45f, 2))
+        assertEquals(listOf(-30f, 30f), steps(R.id.et_8, 30f, 2))
+        assertEquals(listOf(30f, 0f), steps(R.id.tc_7, 0f, 2))
+        assertEquals(listOf(90f, 180f, 270f, 0f), steps(R.id.ec_4, 0f, 4))
+        assertEquals(listOf(1f, 0f), steps(R.id.tc_13, 0f, 2, false))
+        assertEquals(listOf(7f, 0f, 1f), steps(R.id.tc_3, 6f, 3, false))
+        assertEquals(listOf(5f, 0f), steps(R.id.tc_12, 4f, 2, false))
+        assertEquals(listOf(3f, 0f), steps(R.id.et_5, 2f, 2, false))
+        tap(R.id.tc_5)
+        assertEquals(listOf(24, 13), List(2) { tap(R.id.tc_15); editor.segmentPattern })
+    }
+
+    @Test
+    fun pickerRandomizeInvertRemoveAndReset() {
+        for (picker in listOf(R.id.et_9, R.id.et_else)) {
+            editor.hideToolPanels()
+            tap(picker)
+            assertEquals(View.VISIBLE, editor.hsv_shapes.visibility)
+        }
+        tap(R.id.etb_9) // star
+        val star = layer()
+        tap(R.id.etb_15)
+        assertTrue(editor.shapeCount in 3..10 && editor.innerStar in 0f..250f && editor.shapeWidth in 200f..1000f)
+        assertEquals(editor.shapeWidth, editor.shapeHeight)
+        assertFalse(layer().contentEquals(star))
+        val inverted = editor.inverted
+        tap(R.id.et_15)
+        assertEquals(!inverted, editor.inverted)
+        tap(R.id.etb_2)
+        assertEquals(null, editor.layerBitmap)
+        tap(R.id.etb_0)
+        assertEquals("CS" to "CS1", editor.editMode to editor.editStep)
+        assertEquals(Color.BLACK, editor.backgroundColor)
+    }
 }

@@ -3,6 +3,7 @@ package com.alrelin.red
 import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Typeface
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -109,9 +110,21 @@ class TextTest {
             assertEquals(expected, editor.moveMode)
             assertEquals(editor.getString(listOf(R.string.move0, R.string.move1, R.string.move2, R.string.move3)[expected]), ShadowToast.getTextOfLatestToast())
         }
+        tap(R.id.ec_14)
+        assertEquals(View.VISIBLE, editor.ll_leftBar.visibility)
+        tap(R.id.ec_14)
+        assertEquals(View.GONE, editor.ll_leftBar.visibility)
         tap(R.id.ib_gest)
         assertEquals(editor.getString(R.string.gest_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        editor.gestureX = 30
+        tap(R.id.ec_4) // a text to move
+        editor.moveMode = 1 // across only
+        val t = android.os.SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_UP to 60f)) {
+            editor.cl_draw.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10f + x, 0))
+        }
+        EditorTestSupport.idle()
+        assertTrue(editor.gestureX > 0)
+        assertEquals(0, editor.gestureY)
         tap(R.id.ib_gest)
         assertEquals(0, editor.gestureX)
     }
