@@ -2,11 +2,14 @@ package com.alrelin.red
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.awt.GraphicsEnvironment
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
@@ -27,8 +31,9 @@ import javax.swing.SwingUtilities
 
 /**
  * The start: runs the app under Robolectric from its launcher screen. With a display, the screen is shown in a
- * window where a mouse press is a tap (the image picker answers with a generated picture); without one, it only
- * saves the screenshot. Each change of screen is saved to target/screenshot.png.
+ * window where a mouse press is a tap (the image picker answers with a generated picture, and a dialog that shows
+ * takes the window until it is answered); without one, it only saves the screenshot. Each tap's result is saved to
+ * target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +44,14 @@ class StartScreen {
     @Test
     fun run() {
         shadowOf(current.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        // a gallery to pick from: it answers with a generated picture
+        val gallery = ComponentName("com.example.gallery", "com.example.gallery.Pick")
+        shadowOf(current.packageManager).addActivityIfNotPresent(gallery)
+        shadowOf(current.packageManager).addIntentFilterForActivity(gallery, IntentFilter(Intent.ACTION_GET_CONTENT).apply {
+            addDataType("image/*"); addCategory(Intent.CATEGORY_DEFAULT)
+        })
+        // the test host starts headless: a window needs the display that the environment names
+        if (!System.getenv("DISPLAY").isNullOrEmpty()) System.setProperty("java.awt.headless", "false")
         save()
         if (GraphicsEnvironment.isHeadless()) return
         val label = JLabel(ImageIcon(screenshot()))
@@ -60,26 +73,26 @@ class StartScreen {
     private fun tap(x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            current.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+            screen().dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
         }
         EditorTestSupport.idle()
-        val started = shadowOf(current).nextStartedActivity ?: return
-        when {
-            started.action == Intent.ACTION_GET_CONTENT ->
-                shadowOf(current).receiveResult(started, Activity.RESULT_OK, Intent().setData(EditorTestSupport.testImageUri(320, 240)))
-            started.component?.className == EditorActivity::class.java.name ->
-                current = EditorTestSupport.openEditor(started.getParcelableExtra("imageUri")!!)
+        val started = shadowOf(current).nextStartedActivity
+        if (started?.action == Intent.ACTION_GET_CONTENT) {
+            shadowOf(current).receiveResult(started, Activity.RESULT_OK, Intent().setData(EditorTestSupport.testImageUri(320, 240)))
         }
-        val next = shadowOf(current).nextStartedActivity
-        if (next?.component?.className == EditorActivity::class.java.name) {
-            current = EditorTestSupport.openEditor(next.getParcelableExtra("imageUri")!!)
+        val editor = if (started?.action == Intent.ACTION_GET_CONTENT) shadowOf(current).nextStartedActivity else started
+        if (editor?.component?.className == EditorActivity::class.java.name) {
+            current = EditorTestSupport.openEditor(editor.getParcelableExtra("imageUri")!!)
         }
         EditorTestSupport.idle()
         save()
     }
 
+    /** What is on top: a dialog that shows, or else the current screen. */
+    private fun screen(): View = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: current.window.decorView
+
     private fun screenshot(): BufferedImage {
-        val view = current.window.decorView
+        val view = screen()
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val image = BufferedImage(bitmap.width, bitmap.height, BufferedImage.TYPE_INT_ARGB)
