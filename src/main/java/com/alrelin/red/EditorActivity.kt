@@ -541,6 +541,7 @@ class EditorActivity : Activity() {
     fun tintButton(button: Button, textColor: Int, colors: IntArray) {
         button.background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors)
         button.setTextColor(textColor)
+        button.setShadowLayer(3f, 0f, 0f, Color.BLACK)
     }
     fun styleShapeButton(button: Button, textColor: Int, colors: IntArray) = tintButton(button, textColor, colors)
     fun setShapeIcon(button: Button, textColor: Int, colors: IntArray) = tintButton(button, textColor, colors)
@@ -726,7 +727,10 @@ class EditorActivity : Activity() {
 
     // ---- state changes
 
-    fun applyColorAdjustments() {}
+    /** Brightness and contrast were set: no filter stays selected; the render that follows applies them. */
+    fun applyColorAdjustments() {
+        selectedFilter = -1
+    }
     fun resetAdjustments() = applyColorAdjustments()
     fun applyLevels() = applyColorAdjustments()
 
@@ -749,6 +753,7 @@ class EditorActivity : Activity() {
 
     fun showLockedHint() = Toast.makeText(applicationContext, getString(R.string.locked_pack), Toast.LENGTH_SHORT).show()
 
+    /** The background lives in the editor's fields: there is nothing more to keep. */
     fun saveState() {}
 
     fun applyFrameColor() {
@@ -785,29 +790,41 @@ class EditorActivity : Activity() {
         interval = 200f
     }
 
-    fun updateSelection() {}
+    /** Marks the palette button of the chosen preset. */
+    fun updateSelection() {
+        for (button in shapeButtons) button!!.isSelected = button.text == presetName
+    }
 
+    /** The canvas of the canvas-wide shapes is the picture. */
     fun prepareCanvas() {
         canvasWidth = mWidth
         canvasHeight = mHeight
     }
 
-    fun preparePlayerText() {}
+    /** A player tag or a notification card goes over the plain picture: the effect is cleared. */
+    fun preparePlayerText() {
+        effectName = "0"
+        effectCategory = "0"
+    }
     fun clearEffects() = preparePlayerText()
 
+    /** Renders the text after its settings changed. */
     fun updateText() = RenderTask().execute()
     fun updateSidebar() = updateText()
     fun applyTextTool() = updateText()
 
+    /** Renders the glyph font's first glyph. */
     fun updateStatus() = RenderTask().execute()
 
+    /** Prepares the aurora content (its colours) that the aurora effects and the packs use. */
     fun prepareAurora() {
         if (loadedContent == null) loadedContent = paletteColors("A1")
     }
 
+    /** Offers the loaded pack: the aurora pack dialog. */
     fun showLoadedContent() = ToolbarClickListener2(this, 23).onClick(iv_main)
 
-    fun onBitmapError() = Toast.makeText(applicationContext, "Not enough memory", Toast.LENGTH_SHORT).show()
+    fun onBitmapError() = Toast.makeText(applicationContext, getString(R.string.bitmap_error), Toast.LENGTH_SHORT).show()
 
     // ---- draw mode
 
