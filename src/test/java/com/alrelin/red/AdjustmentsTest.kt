@@ -17,14 +17,9 @@ import org.robolectric.shadows.ShadowToast
 class AdjustmentsTest {
     private val editor = EditorTestSupport.openEditor()
 
-    private fun tap(id: Int) {
-        editor.view<View>(id).performClick()
-        EditorTestSupport.idle()
-    }
-
     /** Opens a slider, moves it and lets go. */
     private fun slide(opener: Int, progress: Int) {
-        tap(opener)
+        editor.tap(opener)
         editor.sb_value.progress = progress
         shadowOf(editor.sb_value).onSeekBarChangeListener.onStopTrackingTouch(editor.sb_value)
         EditorTestSupport.idle()
@@ -46,67 +41,67 @@ class AdjustmentsTest {
 
     @Test
     fun invertAndMirrorToggle() {
-        tap(R.id.tb_1)
+        editor.tap(R.id.tb_1)
         assertEquals(Color.CYAN, left())
-        tap(R.id.tb_1)
+        editor.tap(R.id.tb_1)
         assertEquals(Color.RED, left())
-        tap(R.id.tb2_2)
+        editor.tap(R.id.tb2_2)
         assertEquals(Color.BLUE, left())
-        tap(R.id.tb2_2)
+        editor.tap(R.id.tb2_2)
         assertEquals(Color.RED, left())
     }
 
     @Test
     fun blackAndWhiteThenBlack() {
-        tap(R.id.tb_22)
+        editor.tap(R.id.tb_22)
         val grey = left()
         assertTrue(Color.red(grey) in 70..82 && Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey))
-        tap(R.id.ec_21)
+        editor.tap(R.id.ec_21)
         val black = editor.mainBitmap!!
         assertTrue((0 until black.width).all { black.getPixel(it, 15) == Color.BLACK })
     }
 
     @Test
     fun glowControlSlidesAndResets() {
-        tap(R.id.etb_9) // a star to glow
+        editor.tap(R.id.etb_9) // a star to glow
         val plain = pixelsOf(editor.layerBitmap!!)
         slide(R.id.ib_glow, 80)
         assertEquals(editor.getString(R.string.glow_control), ShadowToast.getTextOfLatestToast())
         assertEquals(100, editor.sb_value.max)
         assertEquals(80f, editor.glowLevel)
         assertFalse(pixelsOf(editor.layerBitmap!!).contentEquals(plain))
-        tap(R.id.ib_i_glowmode)
+        editor.tap(R.id.ib_i_glowmode)
         assertEquals(75f, editor.glowLevel)
     }
 
     @Test
     fun pictureOperationsStartFromTheOriginalEachTime() {
         slide(R.id.tb2_0, 150)
-        tap(R.id.ec_20)
+        editor.tap(R.id.ec_20)
         assertEquals(Color.RED, left())
         editor.currentColor = Color.rgb(255, 128, 0)
-        tap(R.id.tb_21)
+        editor.tap(R.id.tb_21)
         val tinted = left()
         assertEquals(Color.rgb(255, 0, 0), tinted)
         assertEquals(Color.rgb(0, 0, 0), EditorTestSupport.shown(editor.iv_main).getPixel(35, 5))
-        tap(R.id.tb_21)
+        editor.tap(R.id.tb_21)
         assertEquals(tinted, left())
-        tap(R.id.tb2_21)
+        editor.tap(R.id.tb2_21)
         val accent = pixelsOf(editor.mainBitmap!!)
-        tap(R.id.tb2_21)
+        editor.tap(R.id.tb2_21)
         assertTrue(pixelsOf(editor.mainBitmap!!).contentEquals(accent))
     }
 
     @Test
     fun clearingTheTextAndTheEffectAndSteppingTheFrame() {
         val plain = pixelsOf(editor.mainBitmap!!)
-        tap(R.id.ec_4)
-        tap(R.id.tb2_4)
+        editor.tap(R.id.ec_4)
+        editor.tap(R.id.tb2_4)
         assertEquals(null, editor.layerBitmap)
-        tap(R.id.ec_13)
-        tap(R.id.tb2_13)
+        editor.tap(R.id.ec_13)
+        editor.tap(R.id.tb2_13)
         assertTrue(pixelsOf(editor.mainBitmap!!).contentEquals(plain))
-        val frames = List(5) { tap(R.id.tb_2); editor.effectFrame to pixelsOf(editor.mainBitmap!!).toList() }
+        val frames = List(5) { editor.tap(R.id.tb_2); editor.effectFrame to pixelsOf(editor.mainBitmap!!).toList() }
         assertEquals(listOf(1, 2, 3, 0, 1), frames.map { it.first })
         assertEquals(4, frames.take(4).map { it.second }.toSet().size)
     }

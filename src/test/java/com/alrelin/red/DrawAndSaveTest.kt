@@ -28,11 +28,6 @@ import org.robolectric.shadows.ShadowToast
 class DrawAndSaveTest {
     private val editor = EditorTestSupport.openEditor()
 
-    private fun tap(id: Int) {
-        editor.view<View>(id).performClick()
-        EditorTestSupport.idle()
-    }
-
     /** A horizontal stroke across the middle of the drawing surface. */
     private fun stroke() {
         val v = editor.draw_v
@@ -49,75 +44,75 @@ class DrawAndSaveTest {
 
     @Test
     fun strokesPaintTheLayerAndTheEraserClearsIt() {
-        tap(R.id.ec_7)
+        editor.tap(R.id.ec_7)
         assertSame(editor.cl_draw, editor.draw_v.parent)
-        tap(R.id.ib_brush_effect)
+        editor.tap(R.id.ib_brush_effect)
         editor.brushColor = Color.GREEN
         editor.brushStroke = 3f
         stroke()
         val layer = editor.layerBitmap!!
         assertEquals(Color.GREEN, layer.getPixel(layer.width / 2, layer.height / 2))
         assertEquals(Color.RED, layer.getPixel(layer.width / 2 - 2, 1))
-        tap(R.id.ib_eraser)
+        editor.tap(R.id.ib_eraser)
         stroke()
         assertEquals(Color.TRANSPARENT, editor.layerBitmap!!.getPixel(layer.width / 2, layer.height / 2))
-        tap(R.id.ib_i_clear_brush)
+        editor.tap(R.id.ib_i_clear_brush)
         assertEquals(Color.RED, editor.layerBitmap!!.getPixel(layer.width / 4, layer.height / 2))
-        tap(R.id.ib_i_cancel_brush)
+        editor.tap(R.id.ib_i_cancel_brush)
         assertNull(editor.draw_v.parent)
-        tap(R.id.ec_7)
+        editor.tap(R.id.ec_7)
         assertSame("draw mode can be entered again", editor.cl_draw, editor.draw_v.parent)
     }
 
     @Test
     fun brushSlidersPreviewThenRestoreTheLayer() {
-        tap(R.id.ec_7)
+        editor.tap(R.id.ec_7)
         val layer = editor.layerBitmap
-        tap(R.id.tc_17)
+        editor.tap(R.id.tc_17)
         editor.sb_value.progress = 10
         assertNotSame(layer, EditorTestSupport.shown(editor.iv_effect))
         shadowOf(editor.sb_value).onSeekBarChangeListener.onStopTrackingTouch(editor.sb_value)
         assertSame(layer, EditorTestSupport.shown(editor.iv_effect))
         editor.brushBlur = 30f
-        tap(R.id.ib_i_brush_blur)
+        editor.tap(R.id.ib_i_brush_blur)
         assertEquals(0f, editor.brushBlur)
         assertSame(layer, EditorTestSupport.shown(editor.iv_effect))
     }
 
     @Test
     fun layerDialogsActOnlyOnYes() {
-        tap(R.id.etb_9) // a star on the layer
-        tap(R.id.tc_else)
+        editor.tap(R.id.etb_9) // a star on the layer
+        editor.tap(R.id.tc_else)
         answer(AlertDialog.BUTTON_NEGATIVE)
         assertNotNull(editor.layerBitmap)
-        tap(R.id.tc_else)
+        editor.tap(R.id.tc_else)
         answer(AlertDialog.BUTTON_POSITIVE)
         assertNull(editor.layerBitmap)
-        tap(R.id.etb_9)
+        editor.tap(R.id.etb_9)
         val star = editor.layerBitmap!!
-        tap(R.id.tb_11)
+        editor.tap(R.id.tb_11)
         answer(AlertDialog.BUTTON_POSITIVE) // new layer: the star joins the picture
         val baked = editor.bakedBitmap!!
         val x = (0 until star.width).first { star.getPixel(it, star.height / 2) != 0 }
         assertNotEquals(editor.originalBitmap!!.getPixel(x, star.height / 2), baked.getPixel(x, star.height / 2))
-        tap(R.id.tb_11)
+        editor.tap(R.id.tb_11)
         answer(AlertDialog.BUTTON_NEGATIVE) // clear layers
         assertNull(editor.bakedBitmap)
-        tap(R.id.tb_8) // the eraser background
-        tap(R.id.etb_else)
+        editor.tap(R.id.tb_8) // the eraser background
+        editor.tap(R.id.etb_else)
         answer(AlertDialog.BUTTON_POSITIVE)
         assertEquals("standart", editor.backgroundMode)
     }
 
     @Test
     fun saveRefusesLocksAndEmptyLayersThenWritesThePictureAndCounts() {
-        val toast = { tap(R.id.ec_24); ShadowToast.getTextOfLatestToast() }
+        val toast = { editor.tap(R.id.ec_24); ShadowToast.getTextOfLatestToast() }
         assertEquals(editor.getString(R.string.empty_layer), toast())
-        tap(R.id.etb_9)
+        editor.tap(R.id.etb_9)
         editor.packLocked = true
         assertEquals(editor.getString(R.string.locked_pack), toast())
         editor.packLocked = false
-        tap(R.id.tb_15) // a pro category
+        editor.tap(R.id.tb_15) // a pro category
         assertEquals(editor.getString(R.string.lockbypro), toast())
         editor.proLocked = false
         assertEquals(editor.getString(R.string.saved), toast())

@@ -17,11 +17,6 @@ import org.robolectric.annotation.GraphicsMode
 class EditorSurfaceTest {
     private val editor = EditorTestSupport.openEditor()
 
-    private fun tap(id: Int) {
-        editor.view<View>(id).performClick()
-        EditorTestSupport.idle()
-    }
-
     @Test
     fun everyBarOpenerShowsItsBarAloneWithItsMenuButtonHighlighted() {
         val bars = listOf(R.id.hsv_shapes, R.id.hsv_text, R.id.hsv_fx_custom, R.id.hsv_brush, R.id.hsv_folder_filter,
@@ -37,13 +32,13 @@ class EditorSurfaceTest {
             Triple(R.id.ib_color, R.id.hsv_folder_filter, R.id.ib_color), Triple(R.id.tb_25, R.id.hsv_filter, R.id.ib_color),
             Triple(R.id.ec_7, R.id.hsv_brush, R.id.ec_7))
         for ((opener, bar, highlighted) in openers) {
-            tap(opener)
+            editor.tap(opener)
             for (other in bars) assertEquals("bar after ${editor.resources.getResourceEntryName(opener)}",
                 if (other == bar) View.VISIBLE else View.GONE, editor.view<View>(other).visibility)
             assertEquals(PorterDuffColorFilter(editor.accentColor, PorterDuff.Mode.SRC_ATOP), editor.view<ImageButton>(highlighted).colorFilter)
         }
         for (palette in listOf(R.id.et_0, R.id.ec_26, R.id.tb_26, R.id.tb2_26)) {
-            tap(palette)
+            editor.tap(palette)
             assertEquals(View.VISIBLE, editor.hsv_palette.visibility)
             assertEquals(View.GONE, editor.hsv_shapes.visibility)
         }
@@ -52,18 +47,18 @@ class EditorSurfaceTest {
     @Test
     fun sliderOpenersShowTheirRangeAndMovingThemChangesTheirSetting() {
         editor.contrast = 1.5f
-        tap(R.id.ec_0)
+        editor.tap(R.id.ec_0)
         assertEquals(View.VISIBLE, editor.ll_rightBar.visibility)
         assertEquals(20, editor.sb_value.max)
         assertEquals(5, editor.sb_value.progress)
         editor.sb_value.progress = 15
         assertEquals(2.5f, editor.contrast)
-        tap(R.id.tb2_0)
+        editor.tap(R.id.tb2_0)
         assertEquals(200, editor.sb_value.max)
         assertEquals(100, editor.sb_value.progress)
         editor.sb_value.progress = 150
         assertEquals(50f, editor.brightness)
-        tap(R.id.etb_9) // star
+        editor.tap(R.id.etb_9) // star
         // each opener's slider shifts its progress by its offset: progress 7 gives 7 + offset
         val sliders = listOf(Triple(R.id.et_16, 7f) { editor.strokeWidth }, Triple(R.id.et_17, 10f) { editor.shapeCount.toFloat() },
             Triple(R.id.et_18, 8f) { editor.innerStar }, Triple(R.id.etb_17, 17f) { editor.interval },
@@ -71,7 +66,7 @@ class EditorSurfaceTest {
             Triple(R.id.ib_glow, 7f) { editor.glowLevel }, Triple(R.id.et_19, 7f) { editor.brushBlur },
             Triple(R.id.tc_17, 8f) { editor.brushStroke })
         for ((opener, expected, setting) in sliders) {
-            tap(opener)
+            editor.tap(opener)
             editor.sb_value.progress = 7
             EditorTestSupport.idle()
             assertEquals(editor.barMode, expected, setting())
@@ -80,11 +75,11 @@ class EditorSurfaceTest {
 
     @Test
     fun resetIconsRestoreTheCurrentShapesDefaults() {
-        tap(R.id.etb_9) // star: count 8
+        editor.tap(R.id.etb_9) // star: count 8
         editor.shapeCount = 20; editor.innerStar = 3f; editor.brightness = 40f; editor.contrast = 2f; editor.selectedFilter = 2
         editor.rotation = 45f; editor.radius = 9f; editor.glowLevel = 5f; editor.brushBlur = 6f; editor.brushStroke = 9f
         for (icon in listOf(R.id.ib_i_color2, R.id.ib_i_grid, R.id.ib_i_brightness, R.id.ib_i_contrast, R.id.ib_i_rotate,
-            R.id.ib_i_reverse, R.id.ib_i_glowmode, R.id.ib_i_brush_blur, R.id.ib_i_brush_size)) tap(icon)
+            R.id.ib_i_reverse, R.id.ib_i_glowmode, R.id.ib_i_brush_blur, R.id.ib_i_brush_size)) editor.tap(icon)
         assertEquals(8, editor.shapeCount)
         assertEquals(80f, editor.innerStar)
         assertEquals(0f, editor.brightness)
@@ -95,10 +90,10 @@ class EditorSurfaceTest {
         assertEquals(75f, editor.glowLevel)
         assertEquals(0f, editor.brushBlur)
         assertEquals(70f, editor.brushStroke)
-        tap(R.id.tc_5) // x: width 400, count 2 with pattern 13
+        editor.tap(R.id.tc_5) // x: width 400, count 2 with pattern 13
         editor.shapeWidth = 5f; editor.shapeCount = 4; editor.segmentPattern = 1234
-        tap(R.id.ib_i_color1)
-        tap(R.id.ib_i_color2)
+        editor.tap(R.id.ib_i_color1)
+        editor.tap(R.id.ib_i_color2)
         assertEquals(400f, editor.shapeWidth)
         assertEquals(400f, editor.shapeHeight)
         assertEquals(2, editor.shapeCount)
@@ -115,7 +110,7 @@ class EditorSurfaceTest {
         assertFalse(editor.mirrored)
         EditorTestSupport.idle()
         assertFalse(editor.isBusy())
-        tap(R.id.tb2_1)
+        editor.tap(R.id.tb2_1)
         assertFalse(editor.inverted)
     }
 }

@@ -46,3 +46,9 @@ fun <T : android.view.View> android.app.Activity.view(id: Int): T = findViewById
 /** The pixels of [bitmap], row by row. */
 fun pixelsOf(bitmap: Bitmap): IntArray =
     IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+
+/** Taps the view with [id], then runs what the tap started. */
+fun android.app.Activity.tap(id: Int) {
+    view<android.view.View>(id).performClick()
+    EditorTestSupport.idle()
+}

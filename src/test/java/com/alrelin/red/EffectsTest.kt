@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowToast
 class EffectsTest {
     private val editor = EditorTestSupport.openEditor()
 
+    /** The picture after a tap on [id]. */
     private fun tap(id: Int): List<Int> {
-        editor.view<View>(id).performClick()
-        EditorTestSupport.idle()
+        editor.tap(id)
         return pixelsOf(editor.mainBitmap!!).toList()
     }
 

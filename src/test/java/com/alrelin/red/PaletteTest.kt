@@ -22,26 +22,21 @@ import org.robolectric.shadows.ShadowToast
 class PaletteTest {
     private val editor = EditorTestSupport.openEditor()
 
-    private fun tap(id: Int) {
-        editor.view<View>(id).performClick()
-        EditorTestSupport.idle()
-    }
-
     private fun picture(): Bitmap = editor.mainBitmap!!.copy(Bitmap.Config.ARGB_8888, false)
 
     @Test
     fun presetsOfTwoGroupsRenderTheirOwnColours() {
         val plain = picture()
-        tap(R.id.tb2_26) // IN
+        editor.tap(R.id.tb2_26) // IN
         assertArrayEquals(editor.inShapeIcons[2], (editor.shapeButtons[2]!!.background as GradientDrawable).colors)
-        tap(R.id.b_palette3)
+        editor.tap(R.id.b_palette3)
         assertEquals("IN3", editor.presetName)
         assertArrayEquals(editor.inShapeIcons[2], editor.selectedPresetColors)
         assertArrayEquals(editor.inShapeIcons[2], (editor.ib_color.background as GradientDrawable).colors)
         val first = picture()
         assertFalse(plain.sameAs(first))
-        tap(R.id.et_0) // SW
-        tap(R.id.b_palette3)
+        editor.tap(R.id.et_0) // SW
+        editor.tap(R.id.b_palette3)
         assertArrayEquals(editor.modeButtonColors[2], editor.selectedPresetColors)
         assertFalse(first.sameAs(picture()))
         editor.view<View>(R.id.tb2_1).performClick() // a render runs
@@ -51,20 +46,20 @@ class PaletteTest {
 
     @Test
     fun proGroupsSetTheProLock() {
-        for (free in listOf(R.id.et_0, R.id.ec_26, R.id.tb_26, R.id.tb2_25, R.id.tb2_26)) tap(free)
+        for (free in listOf(R.id.et_0, R.id.ec_26, R.id.tb_26, R.id.tb2_25, R.id.tb2_26)) editor.tap(free)
         assertFalse(editor.proLocked)
         for (pro in listOf(R.id.ec_27, R.id.ec_else, R.id.tb_27, R.id.tb_28, R.id.tb_else, R.id.tb2_27, R.id.tb2_28, R.id.tb2_else)) {
             editor.proLocked = false
-            tap(pro)
+            editor.tap(pro)
             assertTrue(editor.shapeGroup, editor.proLocked)
         }
     }
 
     @Test
     fun colourBarsEditTheirTargetColour() {
-        tap(R.id.etb_9) // a star in the main colour
+        editor.tap(R.id.etb_9) // a star in the main colour
         editor.currentColor = Color.rgb(10, 20, 30)
-        tap(R.id.tc_0)
+        editor.tap(R.id.tc_0)
         assertEquals("11", editor.colorTarget)
         assertEquals(listOf(10, 20, 30), listOf(editor.s_color_red.progress, editor.s_color_green.progress, editor.s_color_blue.progress))
         val before = editor.layerBitmap!!.copy(Bitmap.Config.ARGB_8888, false)
@@ -75,21 +70,21 @@ class PaletteTest {
         EditorTestSupport.idle()
         assertFalse(before.sameAs(editor.layerBitmap))
         editor.shapeColor = Color.BLUE
-        tap(R.id.et_1)
+        editor.tap(R.id.et_1)
         editor.s_color_green.progress = 100
         assertEquals(Color.rgb(0, 100, 255), editor.shapeColor)
-        tap(R.id.ec_22)
+        editor.tap(R.id.ec_22)
         assertEquals(Color.rgb(128, 128, 128), editor.backgroundColor)
-        tap(R.id.tb_20)
+        editor.tap(R.id.tb_20)
         assertEquals(View.VISIBLE, editor.ll_frameBar.visibility)
         assertEquals(editor.getString(R.string.bg_color), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun colourResetsAndInverseOptions() {
-        tap(R.id.tb_6) // white text
+        editor.tap(R.id.tb_6) // white text
         editor.effectName = "gradient"; editor.effectCategory = "Smart"
-        tap(R.id.tb_25)
+        editor.tap(R.id.tb_25)
         assertEquals("F1", editor.paletteName)
         assertEquals(Color.RED, editor.accentColor)
         assertEquals(Color.WHITE, editor.effectColor)
@@ -97,14 +92,14 @@ class PaletteTest {
         assertEquals("0", editor.effectName)
         editor.layerBitmap = null
         editor.paletteName = "OR3"
-        tap(R.id.ib_color)
+        editor.tap(R.id.ib_color)
         assertEquals("F1", editor.paletteName)
         val plain = picture()
-        tap(R.id.b_inverse1)
+        editor.tap(R.id.b_inverse1)
         assertEquals("invert", editor.inverseMode)
         val inverted = picture()
         assertNotEquals(plain.getPixel(1, 1), inverted.getPixel(1, 1))
-        tap(R.id.b_inverse2)
+        editor.tap(R.id.b_inverse2)
         assertFalse(inverted.sameAs(picture()))
     }
 }

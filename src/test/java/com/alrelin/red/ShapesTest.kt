@@ -15,11 +15,6 @@ import org.robolectric.annotation.GraphicsMode
 class ShapesTest {
     private val editor = EditorTestSupport.openEditor()
 
-    private fun tap(id: Int) {
-        editor.view<View>(id).performClick()
-        EditorTestSupport.idle()
-    }
-
     private fun layer() = pixelsOf(editor.layerBitmap!!)
 
     @Test
@@ -31,7 +26,7 @@ class ShapesTest {
         var previous = IntArray(0)
         val names = HashSet<String>()
         for (id in buttons) {
-            tap(id)
+            editor.tap(id)
             val layer = layer()
             assertTrue(editor.shapeName, layer.any { Color.alpha(it) > 0 })
             assertFalse(editor.shapeName, layer.contentEquals(previous))
@@ -43,9 +38,9 @@ class ShapesTest {
 
     @Test
     fun countSliderChangesTheStar() {
-        tap(R.id.etb_9)
+        editor.tap(R.id.etb_9)
         val eightPoints = layer()
-        tap(R.id.et_17)
+        editor.tap(R.id.et_17)
         editor.sb_value.progress = 2
         EditorTestSupport.idle()
         assertEquals(5, editor.shapeCount)
@@ -55,12 +50,12 @@ class ShapesTest {
     @Test
     fun theShapesBarReusesAReadyShapeOfItsModeOrStartsFromTheFrame() {
         for ((opener, mode) in listOf(R.id.et_3 to 1, R.id.etb_3 to 2, R.id.tc_1 to 0, R.id.tc_2 to 3)) {
-            tap(R.id.et_6) // e
-            tap(opener)
+            editor.tap(R.id.et_6) // e
+            editor.tap(opener)
             assertEquals("frame", editor.shapeName)
             assertEquals(mode, editor.effectMode)
-            tap(R.id.et_6)
-            tap(opener)
+            editor.tap(R.id.et_6)
+            editor.tap(opener)
             assertEquals("the e of the same mode stays", "e", editor.shapeName)
         }
     }
@@ -70,16 +65,16 @@ class ShapesTest {
         for ((shape, opener, progress) in listOf(Triple(R.id.etb_9, R.id.et_16, 40), Triple(R.id.etb_9, R.id.et_17, 3),
             Triple(R.id.etb_9, R.id.et_18, 20), Triple(R.id.et_5, R.id.etb_17, 20), Triple(R.id.etb_7, R.id.tc_14, 60),
             Triple(R.id.et_8, R.id.tc_15, 90), Triple(R.id.et_6, R.id.tc_16, 40))) {
-            tap(shape)
+            editor.tap(shape)
             val before = layer()
-            tap(opener)
+            editor.tap(opener)
             assertEquals(View.VISIBLE, editor.ll_rightBar.visibility)
             editor.sb_value.progress = progress
             EditorTestSupport.idle()
             assertFalse(editor.barMode, layer().contentEquals(before))
         }
-        tap(R.id.tc_5) // x: the count sets the arms
-        tap(R.id.et_17)
+        editor.tap(R.id.tc_5) // x: the count sets the arms
+        editor.tap(R.id.et_17)
         for ((progress, pattern) in listOf(0 to 3, 1 to 13, 2 to 123, 3 to 1234)) {
             editor.sb_value.progress = progress
             EditorTestSupport.idle()
@@ -92,14 +87,14 @@ class ShapesTest {
         /** From [start], the rotation after each of [n] taps; the first tap opens the slider where the shape has one. */
         fun steps(shape: Int, start: Float, n: Int, slider: Boolean = true): List<Float> {
             editor.hideToolPanels()
-            tap(shape)
+            editor.tap(shape)
             editor.rotation = start
             if (slider) {
-                tap(R.id.tc_15)
+                editor.tap(R.id.tc_15)
                 assertEquals("rotate", editor.barMode)
                 assertEquals(start, editor.rotation)
             }
-            return List(n) { tap(R.id.tc_15); editor.rotation }
+            return List(n) { editor.tap(R.id.tc_15); editor.rotation }
         }
         assertEquals(listOf(90f, 0f), steps(R.id.et_6, 0f, 2))
         assertEquals(listOf(0f, 45f), steps(R.id.etb_8, 45f, 2))
@@ -110,29 +105,29 @@ class ShapesTest {
         assertEquals(listOf(7f, 0f, 1f), steps(R.id.tc_3, 6f, 3, false))
         assertEquals(listOf(5f, 0f), steps(R.id.tc_12, 4f, 2, false))
         assertEquals(listOf(3f, 0f), steps(R.id.et_5, 2f, 2, false))
-        tap(R.id.tc_5)
-        assertEquals(listOf(24, 13), List(2) { tap(R.id.tc_15); editor.segmentPattern })
+        editor.tap(R.id.tc_5)
+        assertEquals(listOf(24, 13), List(2) { editor.tap(R.id.tc_15); editor.segmentPattern })
     }
 
     @Test
     fun pickerRandomizeInvertRemoveAndReset() {
         for (picker in listOf(R.id.et_9, R.id.et_else)) {
             editor.hideToolPanels()
-            tap(picker)
+            editor.tap(picker)
             assertEquals(View.VISIBLE, editor.hsv_shapes.visibility)
         }
-        tap(R.id.etb_9) // star
+        editor.tap(R.id.etb_9) // star
         val star = layer()
-        tap(R.id.etb_15)
+        editor.tap(R.id.etb_15)
         assertTrue(editor.shapeCount in 3..10 && editor.innerStar in 0f..250f && editor.shapeWidth in 200f..1000f)
         assertEquals(editor.shapeWidth, editor.shapeHeight)
         assertFalse(layer().contentEquals(star))
         val inverted = editor.inverted
-        tap(R.id.et_15)
+        editor.tap(R.id.et_15)
         assertEquals(!inverted, editor.inverted)
-        tap(R.id.etb_2)
+        editor.tap(R.id.etb_2)
         assertEquals(null, editor.layerBitmap)
-        tap(R.id.etb_0)
+        editor.tap(R.id.etb_0)
         assertEquals("CS" to "CS1", editor.editMode to editor.editStep)
         assertEquals(Color.BLACK, editor.backgroundColor)
     }

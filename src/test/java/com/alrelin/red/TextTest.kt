@@ -25,16 +25,11 @@ import org.robolectric.shadows.ShadowToast
 class TextTest {
     private val editor = EditorTestSupport.openEditor()
 
-    private fun tap(id: Int) {
-        editor.view<View>(id).performClick()
-        EditorTestSupport.idle()
-    }
-
     private fun layer(): Bitmap = editor.layerBitmap!!.copy(Bitmap.Config.ARGB_8888, false)
 
     /** Opens a text dialog with [opener], types [text] and answers with [button]. */
     private fun edit(opener: Int, text: String, button: Int = AlertDialog.BUTTON_POSITIVE): String {
-        tap(opener)
+        editor.tap(opener)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         val input = shadowOf(dialog).view as EditText
         val preloaded = input.text.toString()
@@ -48,7 +43,7 @@ class TextTest {
     fun eachTextTypeDrawsItsText() {
         var previous: Bitmap? = null
         for (type in listOf(R.id.ec_4, R.id.ec_5, R.id.ec_6, R.id.tb_5, R.id.tb_6, R.id.tb_7, R.id.tb2_5, R.id.tb2_6)) {
-            tap(type)
+            editor.tap(type)
             val drawn = layer()
             assertTrue(editor.shapeName, editor.shapeName.contains("text"))
             assertFalse(editor.shapeName, drawn.sameAs(Bitmap.createBitmap(drawn.width, drawn.height, Bitmap.Config.ARGB_8888)))
@@ -59,7 +54,7 @@ class TextTest {
 
     @Test
     fun textDialogsEditTheTextAndTheLabel() {
-        tap(R.id.ec_4)
+        editor.tap(R.id.ec_4)
         val before = layer()
         assertEquals(editor.textValue, edit(R.id.tb_3, "Hello"))
         assertEquals("Hello", editor.textValue)
@@ -69,24 +64,24 @@ class TextTest {
         assertEquals("Hello", edit(R.id.ec_3, "Other", AlertDialog.BUTTON_NEGATIVE))
         assertEquals("Hello", editor.textValue)
         assertFalse(editor.inputDialogOpen)
-        tap(R.id.tb_7) // notification text
+        editor.tap(R.id.tb_7) // notification text
         assertEquals("Notification", edit(R.id.ib_i_edit_text2, "Ping"))
         assertEquals("Ping", editor.notificationLabel)
     }
 
     @Test
     fun fontsAndGlyphFonts() {
-        tap(R.id.ec_4)
+        editor.tap(R.id.ec_4)
         val bold = layer()
-        tap(R.id.b_font1)
+        editor.tap(R.id.b_font1)
         assertSame(editor.view<Button>(R.id.b_font1).typeface, editor.textTypeface)
         assertFalse(bold.sameAs(layer()))
-        tap(R.id.b_font5)
+        editor.tap(R.id.b_font5)
         assertTrue("a pro font marks the pro lock", editor.proLocked)
-        tap(R.id.b_font3)
+        editor.tap(R.id.b_font3)
         assertFalse("a free font clears it", editor.proLocked)
         assertEquals(Typeface.create("sans-serif", Typeface.BOLD), editor.textTypeface)
-        tap(R.id.b_glyphfont1)
+        editor.tap(R.id.b_glyphfont1)
         assertEquals("custom", editor.shapeName)
         assertEquals(listOf("1", "2", "5", "6", "7", "8", "&", "*", "$"), editor.labelViews.map { it!!.text.toString() })
         assertEquals("1", editor.currentLabel)
@@ -95,28 +90,28 @@ class TextTest {
 
     @Test
     fun gridMoveAndGesture() {
-        tap(R.id.ec_1)
+        editor.tap(R.id.ec_1)
         assertTrue(editor.gridEnabled)
         assertEquals(200f, editor.textSize)
-        tap(R.id.ec_1)
+        editor.tap(R.id.ec_1)
         assertFalse(editor.gridEnabled)
-        tap(R.id.ib_text) // the text panel
+        editor.tap(R.id.ib_text) // the text panel
         editor.textValue = "two\nlines"
-        tap(R.id.ec_1)
+        editor.tap(R.id.ec_1)
         assertFalse(editor.gridEnabled)
         assertEquals(editor.getString(R.string.grid_toast), ShadowToast.getTextOfLatestToast())
         for (expected in listOf(1, 2, 3, 0)) {
-            tap(R.id.ib_move)
+            editor.tap(R.id.ib_move)
             assertEquals(expected, editor.moveMode)
             assertEquals(editor.getString(listOf(R.string.move0, R.string.move1, R.string.move2, R.string.move3)[expected]), ShadowToast.getTextOfLatestToast())
         }
-        tap(R.id.ec_14)
+        editor.tap(R.id.ec_14)
         assertEquals(View.VISIBLE, editor.ll_leftBar.visibility)
-        tap(R.id.ec_14)
+        editor.tap(R.id.ec_14)
         assertEquals(View.GONE, editor.ll_leftBar.visibility)
-        tap(R.id.ib_gest)
+        editor.tap(R.id.ib_gest)
         assertEquals(editor.getString(R.string.gest_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        tap(R.id.ec_4) // a text to move
+        editor.tap(R.id.ec_4) // a text to move
         editor.moveMode = 1 // across only
         val t = android.os.SystemClock.uptimeMillis()
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_UP to 60f)) {
@@ -125,7 +120,7 @@ class TextTest {
         EditorTestSupport.idle()
         assertTrue(editor.gestureX > 0)
         assertEquals(0, editor.gestureY)
-        tap(R.id.ib_gest)
+        editor.tap(R.id.ib_gest)
         assertEquals(0, editor.gestureX)
     }
 }
