@@ -33,8 +33,8 @@ class EditorClickListener(
             }
             1 -> {
                 if (editor.isBusy()) return
-                // In panel 4 (the text folder), a layer text containing a line break blocks the grid toggle and only
-                // shows a toast; nothing is rendered.
+                // In panel 4 (the text folder), a layer text containing a line break blocks the grid
+                // toggle and only shows a toast; nothing is rendered.
                 if (editor.panelIndex == 4 && "\n" in editor.layerText) {
                     Toast.makeText(editor.applicationContext, editor.getString(R.string.grid_toast), Toast.LENGTH_SHORT).show()
                 } else {
