@@ -21,23 +21,23 @@ class EditorSurfaceTest {
     fun everyBarOpenerShowsItsBarAloneWithItsMenuButtonHighlighted() {
         val bars = listOf(R.id.hsv_shapes, R.id.hsv_text, R.id.hsv_fx_custom, R.id.hsv_brush, R.id.hsv_folder_filter,
             R.id.hsv_folder_fx, R.id.hsv_folder_shapes, R.id.hsv_folder_text, R.id.hsv_filter, R.id.hsv_shape_custom)
-        val openers = listOf(
-            Triple(R.id.ib_shapes, R.id.hsv_folder_shapes, R.id.ib_shapes), Triple(R.id.et_3, R.id.hsv_shapes, R.id.ib_shapes),
-            Triple(R.id.etb_3, R.id.hsv_shapes, R.id.ib_shapes), Triple(R.id.tc_1, R.id.hsv_shapes, R.id.ib_shapes),
-            Triple(R.id.tc_2, R.id.hsv_shapes, R.id.ib_shapes), Triple(R.id.b_glyphfont1, R.id.hsv_shape_custom, R.id.ib_shapes),
-            Triple(R.id.ib_text, R.id.hsv_folder_text, R.id.ib_text), Triple(R.id.ec_4, R.id.hsv_text, R.id.ib_text),
-            Triple(R.id.tb_5, R.id.hsv_text, R.id.ib_text), Triple(R.id.tb2_6, R.id.hsv_text, R.id.ib_text),
-            Triple(R.id.ib_fx, R.id.hsv_folder_fx, R.id.ib_fx), Triple(R.id.ec_13, R.id.hsv_fx_custom, R.id.ib_fx),
-            Triple(R.id.tb_16, R.id.hsv_fx_custom, R.id.ib_fx), Triple(R.id.tb2_16, R.id.hsv_fx_custom, R.id.ib_fx),
-            Triple(R.id.ib_color, R.id.hsv_folder_filter, R.id.ib_color), Triple(R.id.tb_25, R.id.hsv_filter, R.id.ib_color),
-            Triple(R.id.ec_7, R.id.hsv_brush, R.id.ec_7))
+        val shapes = listOf(R.id.ib_shapes to R.id.hsv_folder_shapes, R.id.et_3 to R.id.hsv_shapes, R.id.etb_3 to R.id.hsv_shapes,
+            R.id.tc_1 to R.id.hsv_shapes, R.id.tc_2 to R.id.hsv_shapes, R.id.b_glyphfont1 to R.id.hsv_shape_custom)
+        val text = listOf(R.id.ib_text to R.id.hsv_folder_text, R.id.ec_6 to 0, R.id.tb_7 to 0) +
+            listOf(R.id.ec_4, R.id.ec_5, R.id.tb_5, R.id.tb_6, R.id.tb2_5, R.id.tb2_6).map { it to R.id.hsv_text }
+        val fx = listOf(R.id.ib_fx to R.id.hsv_folder_fx) + listOf(R.id.ec_13, R.id.ec_15, R.id.tb_14, R.id.tb_15, R.id.tb_16,
+            R.id.tb2_14, R.id.tb2_15, R.id.tb2_16).map { it to R.id.hsv_fx_custom }
+        val openers = shapes.map { Triple(it.first, it.second, R.id.ib_shapes) } + text.map { Triple(it.first, it.second, R.id.ib_text) } +
+            fx.map { Triple(it.first, it.second, R.id.ib_fx) } + listOf(Triple(R.id.ib_color, R.id.hsv_folder_filter, R.id.ib_color),
+            Triple(R.id.tb_25, R.id.hsv_filter, R.id.ib_color), Triple(R.id.ec_7, R.id.hsv_brush, R.id.ec_7))
         for ((opener, bar, highlighted) in openers) {
             editor.tap(opener)
             for (other in bars) assertEquals("bar after ${editor.resources.getResourceEntryName(opener)}",
                 if (other == bar) View.VISIBLE else View.GONE, editor.view<View>(other).visibility)
             assertEquals(PorterDuffColorFilter(editor.accentColor, PorterDuff.Mode.SRC_ATOP), editor.view<ImageButton>(highlighted).colorFilter)
         }
-        for (palette in listOf(R.id.et_0, R.id.ec_26, R.id.tb_26, R.id.tb2_26)) {
+        for (palette in listOf(R.id.et_0, R.id.ec_26, R.id.ec_27, R.id.ec_else, R.id.tb_26, R.id.tb_27, R.id.tb_28, R.id.tb_else,
+            R.id.tb2_25, R.id.tb2_26, R.id.tb2_27, R.id.tb2_28, R.id.tb2_else)) {
             editor.tap(palette)
             assertEquals(View.VISIBLE, editor.hsv_palette.visibility)
             assertEquals(View.GONE, editor.hsv_shapes.visibility)
