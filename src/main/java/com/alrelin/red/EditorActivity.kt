@@ -890,6 +890,15 @@ class EditorActivity : Activity() {
         val flat = picture.copy(Bitmap.Config.ARGB_8888, true)
         layerBitmap?.let { Canvas(flat).drawBitmap(it, 0f, 0f, null) }
         bakedBitmap = flat
+        // the adjustments, effect and background are in the flattened picture now: they start again
+        brightness = if (appVariant == "NEON") 100f else 0f
+        contrast = 1f
+        inverted = false
+        mirrored = false
+        inverseMode = ""
+        effectName = "0"
+        backgroundMode = "standart"
+        presetName = ""
         shapeName = "0"
         clearLayer()
         RenderTask().execute()
