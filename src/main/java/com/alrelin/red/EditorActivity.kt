@@ -41,6 +41,9 @@ import app.editor.listeners.ToolbarClickListener2
  * The listeners were written with different names for the same state: each concept is held once, under
  * its fullest name, and its other names are aliases declared right after it.
  */
+/** The preset name of a loaded pack applied to all. */
+internal const val PACK_PRESET = "pack"
+
 class EditorActivity : Activity() {
     // ---- flavor and panels
     /** The app flavor: "RED" for this package, "NEON" for its sibling. */
@@ -911,10 +914,11 @@ class EditorActivity : Activity() {
         RenderTask().execute()
     }
 
-    /** Applies the loaded pack's colours to the whole picture. */
+    /** Applies the loaded pack's colours to the whole picture: a preset that holds with any group or effect. */
     fun applyPack() {
         val colors = loadedContent as? IntArray ?: return
         selectedPresetColors = colors
+        presetName = PACK_PRESET
         RenderTask().execute()
     }
 

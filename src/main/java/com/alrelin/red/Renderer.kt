@@ -139,9 +139,9 @@ internal class Renderer(private val editor: EditorActivity) {
 
     // ---- (3) effects
 
-    /** A palette preset tapped in an open group colours the picture when no effect is chosen. */
+    /** A palette preset tapped in an open group colours the picture when no effect is chosen; a loaded pack always. */
     private fun preset(p: IntArray): IntArray =
-        if (editor.presetName.isEmpty() || editor.shapeGroup == "0" || editor.effectName != "0") p
+        if (editor.presetName != PACK_PRESET && (editor.presetName.isEmpty() || editor.shapeGroup == "0" || editor.effectName != "0")) p
         else gradientMap(p, editor.selectedPresetColors, false) { _, _, l -> l }
 
     private fun effect(p: IntArray): IntArray {

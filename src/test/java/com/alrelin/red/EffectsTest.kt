@@ -83,14 +83,25 @@ class EffectsTest {
             tap(pack)
             assertEquals(editor.getString(R.string.loading), ShadowToast.getTextOfLatestToast())
         }
-        tap(R.id.ec_10) // an aurora background prepares the aurora content
-        val colors = editor.selectedPresetColors
-        tap(R.id.tb_24)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertTrue(colors.contentEquals(editor.selectedPresetColors))
-        tap(R.id.ec_23)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val aurora = tap(R.id.ec_10) // an aurora background prepares the aurora content
+        // with no palette chosen, then with a palette group open, then with an aurora effect on
+        for ((pack, opener) in listOf(R.id.ec_23 to null, R.id.tb_24 to R.id.tb2_26, R.id.tb2_23 to R.id.tb2_16)) {
+            editor.presetName = ""
+            opener?.let { tap(it) }
+            if (opener == R.id.tb2_16) tap(R.id.b_fxCS1)
+            val before = answer(pack, AlertDialog.BUTTON_NEGATIVE)
+            if (opener == null) assertEquals(aurora, before)
+            val after = answer(pack, AlertDialog.BUTTON_POSITIVE)
+            assertTrue(before.indices.count { before[it] != after[it] } > before.size / 2)
+        }
+    }
+
+    /** Answers the pack dialog that [id] opens with [button], and returns the picture rendered after it. */
+    private fun answer(id: Int, button: Int): List<Int> {
+        tap(id)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+        editor.RenderTask().execute()
         EditorTestSupport.idle()
-        assertTrue(editor.selectedPresetColors.contentEquals(editor.loadedContent as IntArray))
+        return pixelsOf(editor.mainBitmap!!).toList()
     }
 }
