@@ -516,6 +516,7 @@ class EditorActivity : Activity() {
     fun hideToolPanels() {
         for (bar in bars) bar.visibility = View.GONE
         ll_rightBar.visibility = View.GONE
+        ll_frameBar.visibility = View.GONE
         for (button in menuButtons) button.setColorFilter(baseColor, PorterDuff.Mode.SRC_ATOP)
     }
     fun hideToolBars() = hideToolPanels()

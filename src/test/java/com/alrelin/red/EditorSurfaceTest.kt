@@ -1,8 +1,12 @@
 package com.alrelin.red
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -112,5 +116,34 @@ class EditorSurfaceTest {
         assertFalse(editor.isBusy())
         editor.tap(R.id.tb2_1)
         assertFalse(editor.inverted)
+    }
+
+    @Test
+    fun menuButtonBringsBackTheMenuItHidesAndAnotherBarHidesTheColourBar() {
+        editor.tap(R.id.etb_5)
+        assertEquals(View.GONE, editor.hsv_menu.visibility)
+        assertTrue(editor.view<View>(R.id.etb_5).isShown)
+        editor.tap(R.id.etb_5)
+        assertEquals(View.VISIBLE, editor.hsv_menu.visibility)
+        editor.tap(R.id.tc_0)
+        assertEquals(View.VISIBLE, editor.ll_frameBar.visibility)
+        editor.tap(R.id.ib_text)
+        assertEquals(View.GONE, editor.ll_frameBar.visibility)
+    }
+
+    @Test
+    fun iconButtonsShowTheirWordsReadableWhetherHighlightedOrNot() {
+        fun drawn(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        fun word(v: View) = Bitmap.createBitmap(drawn(v), 0, v.height - v.paddingBottom, v.width, v.paddingBottom)
+        editor.tap(R.id.ib_shapes) // the text button in the normal tint
+        val normal = word(editor.ib_text)
+        assertTrue(pixelsOf(normal).count { Color.red(it) > 200 && Color.green(it) > 200 && Color.blue(it) > 200 } > 10)
+        editor.tap(R.id.ib_text) // now in the highlight
+        assertTrue(normal.sameAs(word(editor.ib_text)))
+        editor.tap(R.id.et_3) // the shapes bar
+        val row = editor.hsv_shapes.getChildAt(0) as ViewGroup
+        val icons = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<LabeledImageButton>()
+        assertTrue(icons.size >= 30)
+        assertEquals(icons.size, icons.map { pixelsOf(drawn(it)).toList() }.toSet().size)
     }
 }
