@@ -34,6 +34,9 @@ import app.editor.listeners.InputDialogClickListener
 import app.editor.listeners.SaveTask
 import app.editor.listeners.ToolbarClickListener2
 
+/** The preset name of a loaded pack applied to all. */
+internal const val PACK_PRESET = "pack"
+
 /**
  * The editor screen: holds the editing state that the listeners of app.editor.listeners read and write,
  * creates and attaches their views, and renders the picture from that state.
@@ -41,9 +44,6 @@ import app.editor.listeners.ToolbarClickListener2
  * The listeners were written with different names for the same state: each concept is held once, under
  * its fullest name, and its other names are aliases declared right after it.
  */
-/** The preset name of a loaded pack applied to all. */
-internal const val PACK_PRESET = "pack"
-
 class EditorActivity : Activity() {
     // ---- flavor and panels
     /** The app flavor: "RED" for this package, "NEON" for its sibling. */
