@@ -370,9 +370,9 @@ class EditorClickListener(
                     }
                     "GradientPro" -> {
                         // This check reads paletteName before it is overwritten with "O7" below;
-                        // variant increases only if the previous palette was "M3" and variant was
-                        // under 7, otherwise it resets to 0.
-                        if (editor.paletteName == "M3" && editor.variant != 7) editor.variant++ else editor.variant = 0
+                        // variant increases only if the previous palette was already "O7" and
+                        // variant was under 7, otherwise it resets to 0.
+                        if (editor.paletteName == "O7" && editor.variant != 7) editor.variant++ else editor.variant = 0
                         editor.renderFlag = "z"
                         editor.effectColor = Color.BLACK
                         editor.effectName = "1"
@@ -442,9 +442,9 @@ class EditorClickListener(
                     }
                     "GradientPro" -> {
                         // Reads the previous paletteName before it is replaced with "O1"; variant
-                        // increases only when the previous palette was "U9" and variant was under
-                        // 7.
-                        if (editor.paletteName == "U9" && editor.variant != 7) editor.variant++ else editor.variant = 0
+                        // increases only when the previous palette was already "O1" and variant
+                        // was under 7.
+                        if (editor.paletteName == "O1" && editor.variant != 7) editor.variant++ else editor.variant = 0
                         editor.renderFlag = "z"
                         editor.effectColor = Color.BLACK
                         editor.effectName = "4"
@@ -679,8 +679,8 @@ class EditorClickListener(
             }
             "GradientPro" -> {
                 // Reads the previous paletteName before it is set to "OR7"; the variant only
-                // advances if the previous palette was "U9".
-                if (editor.paletteName == "U9" && editor.variant != 7) {
+                // advances if the previous palette was already "OR7".
+                if (editor.paletteName == "OR7" && editor.variant != 7) {
                     editor.variant++
                 } else {
                     editor.variant = 0

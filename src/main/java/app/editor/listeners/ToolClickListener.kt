@@ -197,8 +197,8 @@ class ToolClickListener(
                     fun default() {
                         editor.selectButton(view as ImageButton, false)
                         // The slider runs from 0 to 360 and is centred on zero by the +180 offset,
-                        // so a rotation of -30 is shown at 150.
-                        editor.showSlider(360, editor.rotation.toInt() + 180, 0, "rotate")
+                        // so a rotation of -30 is shown at 150, and 270 at 90 (as -90).
+                        editor.showSlider(360, (editor.rotation.toInt() + 180) % 360, 0, "rotate")
                         editor.openSliderBar()
                     }
                     // Quick angle stepping applies only when the slider bar is already in "rotate"
@@ -223,7 +223,7 @@ class ToolClickListener(
                             // Any rotation other than 0 returns to 0, so this alternates between 0
                             // and 90.
                             editor.rotation = if (editor.rotation == 0F) 90F else 0F
-                            editor.showSlider(360, editor.rotation.toInt(), 0, "rotate")
+                            editor.showSlider(360, editor.rotation.toInt() + 180, 0, "rotate")
                             editor.RedrawTask().execute()
                             true
                         } else false
@@ -233,7 +233,7 @@ class ToolClickListener(
                             // Moves to the next quarter turn. A rotation that is not 0, 90 or 180
                             // becomes 0.
                             editor.rotation = if (editor.rotation == 0F) 90F else if (editor.rotation == 90F) 180F else if (editor.rotation == 180F) 270F else 0F
-                            editor.showSlider(360, editor.rotation.toInt(), 0, "rotate")
+                            editor.showSlider(360, (editor.rotation.toInt() + 180) % 360, 0, "rotate")
                             editor.RedrawTask().execute()
                             true
                         } else false
@@ -250,7 +250,7 @@ class ToolClickListener(
                             if (rotateAllow()) {
                                 // Alternates between 0 and 45; any other value goes to 45.
                                 editor.rotation = if (editor.rotation == 45F) 0F else 45F
-                                editor.showSlider(360, editor.rotation.toInt(), 0, "rotate")
+                                editor.showSlider(360, editor.rotation.toInt() + 180, 0, "rotate")
                                 editor.RedrawTask().execute()
                             } else default()
                         }
@@ -262,14 +262,14 @@ class ToolClickListener(
                                 // Alternates between 30 and -30; any starting value other than 30
                                 // goes to 30.
                                 editor.rotation = if (editor.rotation == 30F) -30F else 30F
-                                editor.showSlider(360, editor.rotation.toInt(), 0, "rotate")
+                                editor.showSlider(360, editor.rotation.toInt() + 180, 0, "rotate")
                                 editor.RedrawTask().execute()
                             } else default()
                         }
                         "poly" -> {
                             if (rotateAllow()) {
                                 editor.rotation = if (editor.rotation == 30F) 0F else 30F;
-                                editor.showSlider(360, editor.rotation.toInt(), 0, "rotate")
+                                editor.showSlider(360, editor.rotation.toInt() + 180, 0, "rotate")
                                 editor.RedrawTask().execute()
                             } else default()
                         }

@@ -548,11 +548,10 @@ class ToolbarClickListener(
                     ib_gest.visibility = View.VISIBLE; effectSize = 500f; currentSize = 500f; forceRedraw = true
                 }
                 "GradientPro" -> {
-                    // Steps tvCyclePos only while tvVerPro is still "O7" from an earlier
-                    // GradientPro press and tvCyclePos is below 7; otherwise it restarts at 0, and
-                    // tvVerPro is then set to "L1", so the next press through this branch restarts
-                    // at 0.
-                    if (tvVerPro == "O7" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
+                    // Steps tvCyclePos only while tvVerPro is still "L1" from an earlier press of
+                    // this button and tvCyclePos is below 7; otherwise it restarts at 0, and
+                    // tvVerPro is then set to "L1".
+                    if (tvVerPro == "L1" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
                     currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "2"; tvVerPro = "L1"
                 }
                 "Aurora" -> if (currentPickMode == "auroraTV") {
@@ -596,9 +595,8 @@ class ToolbarClickListener(
                     gridStepX = 0; gridStepY = 0
                 }
                 "GradientPro" -> {
-                    // Same rule as the shift button, but keyed on "OR7"; tvVerPro is set to "L8",
-                    // so the next press through this branch restarts at 0.
-                    if (tvVerPro == "OR7" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
+                    // Same rule as the shift button, keyed on the "L8" that tvVerPro is set to.
+                    if (tvVerPro == "L8" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
                     currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "5"; tvVerPro = "L8"
                 }
                 "Aurora" -> { currentPickMode = "auroraC2"; currentBlendMode = "z" }
@@ -632,9 +630,8 @@ class ToolbarClickListener(
                 }
                 "Solid", "Gradient" -> { currentPickMode = "aurora1"; currentBlendMode = "z" }
                 "GradientPro" -> {
-                    // Keyed on "O1", while this branch sets tvVerPro to "O7"; that value is the
-                    // one the shift button's GradientPro branch tests for.
-                    if (tvVerPro == "O1" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
+                    // Same rule as the shift button, keyed on the "O7" that tvVerPro is set to.
+                    if (tvVerPro == "O7" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
                     currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "7"; tvVerPro = "O7"
                 }
                 "Aurora" -> { currentPickMode = "auroraC4"; currentBlendMode = "z" }

@@ -187,14 +187,17 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
 
         7 -> {
             // Opens a Play Store listing through the market: scheme. The target app is chosen by
-            // the variant, and "NEON" uses the other listing. No ActivityNotFoundException is
-            // caught here, unlike in action 24.
+            // the variant, and "NEON" uses the other listing. With no store app the tap does
+            // nothing.
             var szBrand = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.maxsaturation"))
             if (activity.appVariant == "NEON")
                 szBrand =
                     Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.red"))
 
-            activity.startActivity(szBrand)
+            try {
+                activity.startActivity(szBrand)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
         8 -> {
             if (!activity.isBusy()) {
@@ -469,10 +472,8 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                     }
                     "GradientPro" -> {
                         // A repeat tap on the same preset steps the variant from 0 to 7 and then
-                        // wraps back to 0. Once effectPreset is set to "M3" below, the "L1" test
-                        // can only pass if something else sets the preset back, so the variant
-                        // otherwise resets to 0 on every tap.
-                        if (activity.effectPreset == "L1" && activity.effectVariant !=7 )
+                        // wraps back to 0; a tap after another preset starts at 0.
+                        if (activity.effectPreset == "M3" && activity.effectVariant !=7 )
                             activity.effectVariant += 1
                         else
                             activity.effectVariant = 0
@@ -576,9 +577,8 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                         activity.effectSuffix = "z"
                     }
                     "GradientPro" -> {
-                        // The same stepping rule as action 17, keyed on "OR7". The preset is then
-                        // forced to "M3" below.
-                        if (activity.effectPreset == "OR7" && activity.effectVariant !=7 )
+                        // The same stepping rule as action 17, keyed on the "M3" it sets below.
+                        if (activity.effectPreset == "M3" && activity.effectVariant !=7 )
                             activity.effectVariant += 1
                         else
                             activity.effectVariant = 0

@@ -36,8 +36,8 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 activity.shapeHeight = progress;
                 break;
             case "rotate":
-                // Inverted around 180: a progress of 0 gives 180, and 180 gives 0.
-                activity.rotation = 180 - progress;
+                // Centred on 180: a progress of 0 gives -180, 180 gives 0 and 360 gives 180.
+                activity.rotation = progress - 180;
                 break;
             case "radius":
                 activity.radius = progress;

@@ -66,15 +66,18 @@ class EffectsTest {
     }
 
     @Test
-    fun gradientProStepsOnlyAfterItsOwnPreviousPalette() {
+    fun gradientProStepsOnARepeatTapOfTheSameSlot() {
         tap(R.id.tb2_15) // slot 1 on "F1": variant 0, palette O7
         assertEquals("O7" to 0, editor.paletteName to editor.effectVariant)
-        tap(R.id.b_fxCS2) // after O7: steps
+        tap(R.id.b_fxCS1) // the same slot again: steps
+        assertEquals("O7" to 1, editor.paletteName to editor.effectVariant)
+        tap(R.id.b_fxCS2) // another slot: restarts
+        assertEquals("L1" to 0, editor.paletteName to editor.effectVariant)
+        tap(R.id.b_fxCS2)
         assertEquals("L1" to 1, editor.paletteName to editor.effectVariant)
-        tap(R.id.b_fxCS3) // after L1: steps
-        assertEquals("M3" to 2, editor.paletteName to editor.effectVariant)
-        tap(R.id.b_fxCS4) // wants U9: restarts
-        assertEquals("O1" to 0, editor.paletteName to editor.effectVariant)
+        tap(R.id.b_fxCS3)
+        tap(R.id.b_fxCS3)
+        assertEquals("M3" to 1, editor.paletteName to editor.effectVariant)
     }
 
     @Test

@@ -37,6 +37,8 @@ class LinksAndPromptsTest {
     @Test
     fun storeLinkAndInstagramOpenTheirAddresses() {
         shadowOf(editor.application).checkActivities(true)
+        editor.view<View>(R.id.tb2_7).performClick()
+        assertNull("no store app: nothing opens", shadowOf(editor).nextStartedActivity)
         installViewer("com.android.vending", "market")
         installViewer("com.android.browser", "https")
         editor.view<View>(R.id.tb2_7).performClick()

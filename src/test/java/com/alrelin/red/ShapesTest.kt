@@ -64,7 +64,7 @@ class ShapesTest {
     fun eachSettingSliderChangesTheFigure() {
         for ((shape, opener, progress) in listOf(Triple(R.id.etb_9, R.id.et_16, 40), Triple(R.id.etb_9, R.id.et_17, 3),
             Triple(R.id.etb_9, R.id.et_18, 20), Triple(R.id.et_5, R.id.etb_17, 20), Triple(R.id.etb_7, R.id.tc_14, 60),
-            Triple(R.id.et_8, R.id.tc_15, 90), Triple(R.id.et_6, R.id.tc_16, 40))) {
+            Triple(R.id.et_8, R.id.tc_15, 100), Triple(R.id.et_6, R.id.tc_16, 40))) {
             editor.tap(shape)
             val before = layer()
             editor.tap(opener)
@@ -94,13 +94,19 @@ class ShapesTest {
                 assertEquals("rotate", editor.barMode)
                 assertEquals(start, editor.rotation)
             }
-            return List(n) { editor.tap(R.id.tc_15); editor.rotation }
+            return List(n) { editor.tap(R.id.tc_15); editor.rotation }.also {
+                if (!slider) return@also
+                editor.sb_value.progress += 1
+                EditorTestSupport.idle()
+                assertEquals("a drag turns on from the angle shown", (it.last() + 1).mod(360f), editor.rotation.mod(360f))
+            }
         }
         assertEquals(listOf(90f, 0f), steps(R.id.et_6, 0f, 2))
         assertEquals(listOf(0f, 45f), steps(R.id.etb_8, 45f, 2))
         assertEquals(listOf(-30f, 30f), steps(R.id.et_8, 30f, 2))
         assertEquals(listOf(30f, 0f), steps(R.id.tc_7, 0f, 2))
         assertEquals(listOf(90f, 180f, 270f, 0f), steps(R.id.ec_4, 0f, 4))
+        assertEquals(listOf(270f), steps(R.id.ec_4, 180f, 1))
         assertEquals(listOf(1f, 0f), steps(R.id.tc_13, 0f, 2, false))
         assertEquals(listOf(7f, 0f, 1f), steps(R.id.tc_3, 6f, 3, false))
         assertEquals(listOf(5f, 0f), steps(R.id.tc_12, 4f, 2, false))
