@@ -86,6 +86,7 @@ class EditorClickListener(
                     editor.outlineEnabled = false
                     editor.mirrorEnabled = false
                     editor.shadowEnabled = false
+                    editor.textAngle = 0f
                     editor.moveMode = 0
                     editor.ib_move.setImageDrawable(editor.applicationContext.getDrawable(R.drawable.ic_move_xy))
                     editor.hsv_shapes.smoothScrollTo(0, 0)
@@ -114,6 +115,7 @@ class EditorClickListener(
                     editor.outlineEnabled = false
                     editor.mirrorEnabled = false
                     editor.shadowEnabled = false
+                    editor.textAngle = 0f
                     editor.gridEnabled = false
                     editor.moveMode = 0
                     editor.ib_move.setImageDrawable(editor.applicationContext.getDrawable(R.drawable.ic_move_xy))

@@ -284,6 +284,7 @@ class ToolbarClickListener(
                     isMirrorY = false
                     isMirrorZ = false
                     isCustomFont = false
+                    textShift = 0.0f
                     moveMode = 0
                     ib_move.setImageDrawable(getApplicationContext().getDrawable(R.drawable.ic_move_xy))
                     hsv_shapes.smoothScrollTo(0, 0)

@@ -172,6 +172,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                     activity.mirrored = false
                     activity.optionVertical = false
                     activity.textStyle = 0
+                    activity.textAngle = 0f
                     // The RenderScript context is created lazily and only once. Later taps reuse
                     // the same instance held on the activity.
                     if (activity.renderScript == null) {

@@ -53,6 +53,17 @@ class TextTest {
     }
 
     @Test
+    fun textTypesDrawUntiltedAfterTheTiltedText3() {
+        for (type in listOf(R.id.ec_4, R.id.ec_5, R.id.tb_6, R.id.tb2_6)) {
+            editor.tap(type)
+            val straight = layer()
+            editor.tap(R.id.tb2_5)
+            editor.tap(type)
+            assertTrue(editor.shapeName, layer().sameAs(straight))
+        }
+    }
+
+    @Test
     fun textDialogsEditTheTextAndTheLabel() {
         editor.tap(R.id.ec_4)
         val before = layer()
