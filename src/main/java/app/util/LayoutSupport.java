@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
+import androidx.appcompat.R;
+
 public abstract class LayoutSupport {
 
     /**
@@ -28,9 +30,9 @@ public abstract class LayoutSupport {
         public GravityLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             gravity = 0;
-            // Gravity comes from index 0 of the styleable array. A missing attribute gives 0.
-            TypedArray a = c.obtainStyledAttributes(attrs, androidx.activity.j_2.j);
-            gravity = a.getInt(0, 0);
+            // A missing attribute gives 0.
+            TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ActionBarLayout);
+            gravity = a.getInt(R.styleable.ActionBarLayout_android_layout_gravity, 0);
             a.recycle();
         }
 
