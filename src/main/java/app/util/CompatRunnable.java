@@ -65,17 +65,17 @@ public final class CompatRunnable implements Runnable {
                                 }
                                 // Cleared weak references and delegates without a context are
                                 // skipped.
-                                LocaleDelegate appCompatDelegate = (LocaleDelegate)((WeakReference)iterator.next()).get();
-                                if (appCompatDelegate != null) {
-                                    Context context2 = appCompatDelegate.getContext();
-                                    if (context2 != null) {
-                                        localeManager = context2.getSystemService("locale");
+                                LocaleDelegate delegate = (LocaleDelegate)((WeakReference)iterator.next()).get();
+                                if (delegate != null) {
+                                    Context delegateContext = delegate.getContext();
+                                    if (delegateContext != null) {
+                                        localeManager = delegateContext.getSystemService("locale");
                                         break;
                                     }
                                 }
                             }
                             if (localeManager != null) {
-                                LocaleList localeList = LocaleDelegate.LocaleManagerApi.getApplicationLocales2(localeManager);
+                                LocaleList localeList = LocaleDelegate.LocaleManagerApi.getApplicationLocales(localeManager);
                                 appLocales = new AppLocaleList(new PlatformLocaleList(localeList));
                             } else {
                                 appLocales = AppLocaleList.EMPTY;
@@ -89,10 +89,10 @@ public final class CompatRunnable implements Runnable {
                         // Locale tags are only written when the platform holds no app locales, so
                         // an existing platform choice wins.
                         if (appLocales.impl.isEmpty()) {
-                            String serializableLocales = FocusListener.readLocaleTags(context);
-                            Object lObj = context.getSystemService("locale");
-                            if (lObj != null) {
-                                LocaleDelegate.LocaleManagerApi.setApplicationLocales2(lObj, LocaleDelegate.LocaleListApi.forLanguageTags(serializableLocales));
+                            String serializableLocales = LocaleStorage.readLocaleTags(context);
+                            Object localeManager = context.getSystemService("locale");
+                            if (localeManager != null) {
+                                LocaleDelegate.LocaleManagerApi.setApplicationLocales(localeManager, LocaleDelegate.LocaleListApi.forLanguageTags(serializableLocales));
                             }
                         }
                         // Flag 1 is DONT_KILL_APP. The component is enabled even when no locale
@@ -171,9 +171,9 @@ public final class CompatRunnable implements Runnable {
             case 2:
                 Registry lifecycleRegistry = (Registry)this.target;
 
-                DispatchRunnable backwardsPassingObserver = new DispatchRunnable(5, lifecycleRegistry);
+                DispatchRunnable dispatchTask = new DispatchRunnable(5, lifecycleRegistry);
                 // Dispatch runs on the registry's executor, not the calling thread.
-                lifecycleRegistry.executor.execute(backwardsPassingObserver);
+                lifecycleRegistry.executor.execute(dispatchTask);
                 return;
             default:
                 ((com.google.android.material.timepicker.c)this.target).n();

@@ -13,7 +13,7 @@ import locales.AppLocaleList;
 public abstract class LocaleDelegate {
 
     static {
-        new FocusListener.SerialLock(new FocusListener.Worker());
+        new LocaleStorage.SerialExecutor(new LocaleStorage.Worker());
     }
 
     public static final Object sLock = new Object();
@@ -47,11 +47,11 @@ public abstract class LocaleDelegate {
          * The Object parameter must be a LocaleManager, which exists from API 33; anything else
          * throws ClassCastException.
          */
-        public static LocaleList getApplicationLocales2(Object localeManager) {
+        public static LocaleList getApplicationLocales(Object localeManager) {
             return ((LocaleManager) localeManager).getApplicationLocales();
         }
 
-        public static void setApplicationLocales2(Object localeManager, LocaleList locales) {
+        public static void setApplicationLocales(Object localeManager, LocaleList locales) {
             ((LocaleManager) localeManager).setApplicationLocales(locales);
         }
     }

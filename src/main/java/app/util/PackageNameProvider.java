@@ -17,10 +17,10 @@ public final class PackageNameProvider implements ValueFactory {
     public final Object get() {
         // Throws rather than returning null, keeping the value non-null. The provider must yield a
         // Context.
-        String str = ((Context)((InstanceProvider)contextProvider).get()).getPackageName();
-        if (str == null) {
+        String packageName = ((Context)((InstanceProvider)contextProvider).get()).getPackageName();
+        if (packageName == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
-        return str;
+        return packageName;
     }
 }

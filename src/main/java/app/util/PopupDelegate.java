@@ -17,7 +17,7 @@ public final class PopupDelegate extends LocaleDelegate implements MenuBuilder.C
     public static final class ItemCallback {
     }
 
-    public final ItemCallback getItemCallback(int mFeatureId){
+    public final ItemCallback getItemCallback(int featureId){
         throw null;
     }
 

@@ -1,32 +1,30 @@
 package app.util;
 
 /**
- * 执行 Runnable.run，然后调用 lock 的 release
+ * 执行 Runnable.run，然后调用 executor 的 release
  */
 public final class ReleasingRunnable implements Runnable {
     public final Runnable task;
-    public final FocusListener.SerialLock lock;
+    public final LocaleStorage.SerialExecutor executor;
 
     /**
-     * @param lock A LOCK
+     * @param executor the executor whose next task starts after this one
      * @param task A task to run
      */
-    public ReleasingRunnable(FocusListener.SerialLock lock, Runnable task) {
-        this.lock = lock;
+    public ReleasingRunnable(LocaleStorage.SerialExecutor executor, Runnable task) {
+        this.executor = executor;
         this.task = task;
     }
 
     /**
-     * release runs in finally, so the lock is freed even when the task throws. The exception still
+     * release runs in finally, so the next task starts even when the task throws. The exception still
      * propagates.
      */
     @Override public final void run() {
-        final FocusListener.SerialLock lock = this.lock;
-        final Runnable task = this.task;
         try {
             task.run();
         } finally {
-            lock.release();
+            executor.release();
         }
     }
 }

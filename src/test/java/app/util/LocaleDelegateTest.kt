@@ -14,7 +14,7 @@ class LocaleDelegateTest {
         val manager = RuntimeEnvironment.getApplication().getSystemService(LocaleManager::class.java)
         val tags = LocaleDelegate.LocaleListApi.forLanguageTags("en-GB,fr")
         assertEquals(listOf(Locale.UK, Locale.FRENCH), listOf(tags[0], tags[1]))
-        LocaleDelegate.LocaleManagerApi.setApplicationLocales2(manager, tags)
-        assertEquals(tags, LocaleDelegate.LocaleManagerApi.getApplicationLocales2(manager))
+        LocaleDelegate.LocaleManagerApi.setApplicationLocales(manager, tags)
+        assertEquals(tags, LocaleDelegate.LocaleManagerApi.getApplicationLocales(manager))
     }
 }

@@ -4,13 +4,13 @@ import org.junit.Assert.*
 import org.junit.Test
 
 class ReleasingRunnableTest {
-    @Test fun serialLockRunsTasksInOrderOneAtATimeAndReleasesAfterAThrow() {
+    @Test fun serialExecutorRunsTasksInOrderOneAtATimeAndReleasesAfterAThrow() {
         val handedOver = ArrayDeque<Runnable>()
-        val lock = FocusListener.SerialLock { handedOver.add(it) }
+        val executor = LocaleStorage.SerialExecutor { handedOver.add(it) }
         val log = mutableListOf<Int>()
-        lock.execute { log += 1 }
-        lock.execute { throw IllegalStateException("boom") }
-        lock.execute { log += 3 }
+        executor.execute { log += 1 }
+        executor.execute { throw IllegalStateException("boom") }
+        executor.execute { log += 3 }
         assertEquals(1, handedOver.size)
         handedOver.removeFirst().run()
         assertThrows(IllegalStateException::class.java) { handedOver.removeFirst().run() }

@@ -31,22 +31,22 @@ class DialogActionListener2(private val editor: EditorActivity, private val data
                 inputManager.hideSoftInputFromWindow(editText.windowToken, 0)
             }
             else -> {
-                val spe = data as SharedPreferences.Editor
+                val prefsEditor = data as SharedPreferences.Editor
                 val uri = Uri.parse("https://instagram.com/_u/exampleapp")
-                val likeIng = Intent(Intent.ACTION_VIEW, uri)
+                val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
                 // Opens the profile in the Instagram app when it is installed; otherwise
                 // startActivity throws and the browser link below is used.
-                likeIng.setPackage("com.instagram.android")
+                instagramIntent.setPackage("com.instagram.android")
                 try {
-                    editor.startActivity(likeIng)
+                    editor.startActivity(instagramIntent)
                 } catch (e: ActivityNotFoundException) {
                     editor.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/exampleapp")))
                 }
                 // The followed flag is set and saved even if neither activity could be started.
                 // apply() writes it asynchronously.
                 editor.followed = true
-                spe.putBoolean(editor.followedKey, true)
-                spe.apply()
+                prefsEditor.putBoolean(editor.followedKey, true)
+                prefsEditor.apply()
             }
         }
     }

@@ -23,13 +23,13 @@ class FocusKeyboardListener(private val kind: Int, private val target: Any) : Vi
                 if (hasFocus) (act.getSystemService("input_method") as InputMethodManager).toggleSoftInput(2, 0)
             }
             else -> {
-                val ft = target as FocusTracker
-                ft.hasFocus = hasFocus
-                ft.refreshState()
+                val tracker = target as FocusTracker
+                tracker.hasFocus = hasFocus
+                tracker.refreshState()
                 // On focus loss the tracker is deactivated and any pending update is dropped.
                 if (!hasFocus) {
-                    ft.setActive(false)
-                    ft.pendingUpdate = false
+                    tracker.setActive(false)
+                    tracker.pendingUpdate = false
                 }
             }
         }

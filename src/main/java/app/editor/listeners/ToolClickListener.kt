@@ -89,9 +89,9 @@ class ToolClickListener(
                 editor.selectShape(view as ImageButton)
                 // With effect mode 0 the size is fixed at 300. Otherwise lastSize sets the
                 // figure size, so leaving the effect picks a sensible default.
-                val t = (if (editor.effectMode == 0) 300 else editor.lastSize).toFloat()
-                editor.shapeWidth = t
-                editor.shapeHeight = t
+                val size = if (editor.effectMode == 0) 300f else editor.lastSize
+                editor.shapeWidth = size
+                editor.shapeHeight = size
                 editor.shapeCount = 1
                 editor.rotation = 1f
                 ShapeTaskFactory.create(editor, editor).execute()
@@ -100,9 +100,9 @@ class ToolClickListener(
             5 -> if (!editor.isBusy()) {
                 editor.shape = "x"
                 editor.selectShape(view as ImageButton)
-                val t = (if (editor.effectMode == 0) 400 else editor.lastSize).toFloat()
-                editor.shapeWidth = t
-                editor.shapeHeight = t
+                val size = if (editor.effectMode == 0) 400f else editor.lastSize
+                editor.shapeWidth = size
+                editor.shapeHeight = size
                 editor.shapeCount = 2
                 editor.crossMode = 13
                 ShapeTaskFactory.create(editor, editor).execute()

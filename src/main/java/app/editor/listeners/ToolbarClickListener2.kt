@@ -190,13 +190,13 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
             // Opens a Play Store listing through the market: scheme. The target app is chosen by
             // the variant, and "NEON" uses the other listing. With no store app the tap does
             // nothing.
-            var szBrand = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.maxsaturation"))
+            var storeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.maxsaturation"))
             if (activity.appVariant == "NEON")
-                szBrand =
+                storeIntent =
                     Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.red"))
 
             try {
-                activity.startActivity(szBrand)
+                activity.startActivity(storeIntent)
             } catch (e: ActivityNotFoundException) {
             }
         }
@@ -435,9 +435,9 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                         // The preset is a random prefix followed by a digit from 1 to 9, for
                         // example "O7". The range 0..3 matches the four entries in the array, so
                         // the index always stays in bounds.
-                        val shSmart = arrayOf("M","A","O","IN")
+                        val palettePrefixes = arrayOf("M","A","O","IN")
                         activity.effectPreset =
-                            shSmart[(0..3).random()]+"${(1..9).random()}"
+                            palettePrefixes[(0..3).random()]+"${(1..9).random()}"
 
                         // The level is set to 999 and the value is copied from it, so both stay
                         // equal for the smart gradient.
@@ -451,9 +451,9 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                         activity.effectName = "gradient"
                         // The range 0..12 covers exactly the 13 prefixes listed. Adding or
                         // removing a prefix means updating this range as well.
-                        val shSmart = arrayOf("M","A","O","IN","U","L","OR","B","SW","GR","ST","DS","SK")
+                        val palettePrefixes = arrayOf("M","A","O","IN","U","L","OR","B","SW","GR","ST","DS","SK")
                         activity.effectPreset =
-                            shSmart[(0..12).random()]+"${(1..9).random()}"
+                            palettePrefixes[(0..12).random()]+"${(1..9).random()}"
 
                         activity.effectLevel = 999f
                         activity.effectVariant = (0..7).random()
@@ -553,9 +553,9 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                         activity.effectSuffix = "z"
                         activity.effectColor = Color.BLACK
                         activity.effectName = "gradient"
-                        val shSmart = arrayOf("M","A","O","IN")
+                        val palettePrefixes = arrayOf("M","A","O","IN")
                         activity.effectPreset =
-                            shSmart[(0..3).random()]+"${(1..9).random()}"
+                            palettePrefixes[(0..3).random()]+"${(1..9).random()}"
 
                         activity.effectLevel = 999f
                         activity.effectVariant = (0..7).random()
@@ -565,9 +565,9 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                         activity.effectSuffix = "z"
                         activity.effectColor = Color.BLACK
                         activity.effectName = "gradient"
-                        val shSmart = arrayOf("M","A","O","IN","U","L","OR","B","SW","GR","ST","DS","SK")
+                        val palettePrefixes = arrayOf("M","A","O","IN","U","L","OR","B","SW","GR","ST","DS","SK")
                         activity.effectPreset =
-                            shSmart[(0..12).random()]+"${(1..9).random()}"
+                            palettePrefixes[(0..12).random()]+"${(1..9).random()}"
 
                         activity.effectLevel = 999f
                         activity.effectVariant = (0..7).random()
@@ -654,13 +654,13 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
         }
         24 -> {
             val uri = Uri.parse("https://instagram.com/_u/example_studio")
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
             // Pinning the package opens the Instagram app directly. When that app is not
             // installed, startActivity throws, and the catch below opens the web profile instead.
-            likeIng.setPackage("com.instagram.android")
+            instagramIntent.setPackage("com.instagram.android")
 
             try {
-                activity.startActivity(likeIng)
+                activity.startActivity(instagramIntent)
             } catch (e: ActivityNotFoundException) {
                 activity.startActivity(
                     Intent(

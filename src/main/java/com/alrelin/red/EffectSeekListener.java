@@ -102,19 +102,19 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 // preview of the brush around the current center
                 float cX = (float) activity.mWidth / 2 + activity.offsetX;
                 float cY = (float) activity.mHeight / 2 + activity.offsetY;
-                Bitmap pb;
+                Bitmap preview;
                 try {
                     // ARGB_8888 takes 4 bytes per pixel. After OutOfMemoryError it retries with
                     // RGB_565 at 2 bytes, so 1000x1000 drops from 4 MB to 2 MB.
-                    pb = Bitmap.createBitmap(activity.mWidth, activity.mHeight, Bitmap.Config.ARGB_8888);
+                    preview = Bitmap.createBitmap(activity.mWidth, activity.mHeight, Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError e) {
-                    pb = Bitmap.createBitmap(activity.mWidth, activity.mHeight, Bitmap.Config.RGB_565);
+                    preview = Bitmap.createBitmap(activity.mWidth, activity.mHeight, Bitmap.Config.RGB_565);
                 } catch (Exception e) {
                     e.printStackTrace();
                     activity.onBitmapError();
                     return;
                 }
-                Canvas cv = new Canvas(pb);
+                Canvas cv = new Canvas(preview);
                 Paint pnt = new Paint();
                 pnt.setColor(activity.brushColor);
                 // The fill shrinks by half the blur, and the outline sits at the full stroke.
@@ -124,7 +124,7 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 pnt.setStrokeWidth(activity.outlineWidth);
                 cv.drawCircle(cX, cY, activity.brushStroke, pnt);
 
-                activity.iv_effect.setImageBitmap(pb);
+                activity.iv_effect.setImageBitmap(preview);
                 break;
             case "glow_control":
                 activity.glowLevel = progress;

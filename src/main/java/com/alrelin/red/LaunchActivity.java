@@ -28,7 +28,7 @@ import java.util.List;
 import listeners.OkListener;
 
 import unnamed.CustomizedExceptionHandler;
-import unnamed.Z;
+import unnamed.TutorialClickListener;
 
 /**
  * Entry screen that picks an image and passes its Uri to EditorActivity.
@@ -98,9 +98,9 @@ public final class LaunchActivity extends Activity {
         // data is only read on RESULT_OK, so a cancelled pick never touches it.
         if (requestCode == imageRequestCode && resultCode == Activity.RESULT_OK) {
             Uri img = data.getData();
-            Intent txtEditor = new Intent(LaunchActivity.this, EditorActivity.class);
-            txtEditor.putExtra("imageUri", img);
-            startActivity(txtEditor);
+            Intent editorIntent = new Intent(LaunchActivity.this, EditorActivity.class);
+            editorIntent.putExtra("imageUri", img);
+            startActivity(editorIntent);
         }
         // Reset for every request code and result, including cancel, so the next tap can open the
         // picker again.
@@ -133,6 +133,6 @@ public final class LaunchActivity extends Activity {
         tut.setText(new String(Base64.decode("TW9kZGVkIHdpdGgg8J+boQ==", Base64.DEFAULT)));
         tut.setTextColor(Color.argb(238, 255, 51, 17));
 
-        tut.setOnClickListener(new Z());
+        tut.setOnClickListener(new TutorialClickListener());
     }
 }

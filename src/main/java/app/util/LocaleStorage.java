@@ -12,13 +12,13 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /**
- * Reads the application locales that an older release stored in the app's private files, and runs
- * storage work in the background, one task at a time.
+ * Reads the application locales that an older release stored in the app's private files, and holds
+ * the serial executor meant for storage work.
  */
-public final class FocusListener {
+public final class LocaleStorage {
     private static final String LOCALES_FILE = "androidx.appcompat.app.AppCompatDelegate.application_locales_record_file";
 
-    private FocusListener() {}
+    private LocaleStorage() {}
 
     /**
      * Returns the stored locale tags as one comma-separated list, or "" when nothing is stored or
@@ -42,14 +42,14 @@ public final class FocusListener {
 
     /**
      * Hands queued tasks to the worker one at a time, in the order they were queued. Each task
-     * releases the lock when it ends, which starts the next one.
+     * releases the executor when it ends, which starts the next one.
      */
-    public static final class SerialLock implements Executor {
+    public static final class SerialExecutor implements Executor {
         private final Executor worker;
         private final ArrayDeque<Runnable> pending = new ArrayDeque<>();
         private Runnable active;
 
-        public SerialLock(Executor worker) {
+        public SerialExecutor(Executor worker) {
             this.worker = worker;
         }
 
