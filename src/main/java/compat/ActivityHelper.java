@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.os.Build;
 
 public final class ActivityHelper {
-    /**
-     * Read by callers only; holds no state.
-     */
-    public static int flags;
-
     private ActivityHelper() {}
 
     /**
@@ -16,7 +11,7 @@ public final class ActivityHelper {
      * so there is nothing to ask.
      */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         }
     }

@@ -9,6 +9,6 @@ public final class BuildVersion {
      * True on Android 13 (API 33) and later.
      */
     public static boolean isAtLeastT() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }

@@ -16,7 +16,7 @@ private val mainDispatcher: BaseComponent? = try {
 
 public fun createMainHandler(looper: Looper): Handler {
     // Handler.createAsync exists from API 28.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         val result = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper)
         return result as Handler
     }

@@ -11,7 +11,6 @@ import android.os.LocaleList;
 
 import collection.CollectionHelper;
 
-import compat.ActivityHelper;
 import compat.Recreator;
 import compat.TokenUpdate;
 import compat.UnregisterCallbacks;
@@ -46,11 +45,11 @@ public final class CompatRunnable implements Runnable {
             case 0:
                 Context context = (Context)this.target;
                 // On API 33 and later this runs once per install. The holder component being
-                // enabled (state 1) marks the locale hand-over as done.
-                if (Build.VERSION.SDK_INT >= 33) {
+                // enabled marks the locale hand-over as done.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     PackageManager pm = context.getPackageManager();
-                    if (pm.getComponentEnabledSetting(componentName) != 1) {
+                    if (pm.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         AppLocaleList appLocales;
                         if (BuildVersion.isAtLeastT()) {
                             // the first delegate that has a context supplies the locale service
@@ -69,7 +68,7 @@ public final class CompatRunnable implements Runnable {
                                 if (delegate != null) {
                                     Context delegateContext = delegate.getContext();
                                     if (delegateContext != null) {
-                                        localeManager = delegateContext.getSystemService("locale");
+                                        localeManager = delegateContext.getSystemService(Context.LOCALE_SERVICE);
                                         break;
                                     }
                                 }
@@ -90,32 +89,29 @@ public final class CompatRunnable implements Runnable {
                         // an existing platform choice wins.
                         if (appLocales.impl.isEmpty()) {
                             String serializableLocales = LocaleStorage.readLocaleTags(context);
-                            Object localeManager = context.getSystemService("locale");
+                            Object localeManager = context.getSystemService(Context.LOCALE_SERVICE);
                             if (localeManager != null) {
                                 LocaleDelegate.LocaleManagerApi.setApplicationLocales(localeManager, LocaleDelegate.LocaleListApi.forLanguageTags(serializableLocales));
                             }
                         }
-                        // Flag 1 is DONT_KILL_APP. The component is enabled even when no locale
+                        // The component is enabled even when no locale
                         // service was found, so the hand-over is not retried.
-                        pm.setComponentEnabledSetting(componentName, 1, 1);
+                        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
-                AppLocaleList locales2 = LocaleDelegate.sAppLocales;
                 return;
             case 1:
                 Activity activity = (Activity)this.target;
-                int flags = ActivityHelper.flags;
                 if (activity.isFinishing()) {
                     return;
                 }
-                Class<?> threadClass = Recreator.activityThreadClass;
                 // From API 28 on, the platform recreate is used directly.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     activity.recreate();
                     return;
                 }
                 // below API 28 the activity is relaunched through reflection where possible
-                boolean isApi27 = Build.VERSION.SDK_INT == 27;
+                boolean isApi27 = Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1;
                 Method recreateMethod = Recreator.relaunchMethod;
                 boolean recreated = false;
                 // The reflective path needs the relaunch method on API 27, and on any version at

@@ -29,10 +29,8 @@ public abstract class LayoutSupport {
 
         public GravityLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            gravity = 0;
-            // A missing attribute gives 0.
             TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ActionBarLayout);
-            gravity = a.getInt(R.styleable.ActionBarLayout_android_layout_gravity, 0);
+            gravity = a.getInt(R.styleable.ActionBarLayout_android_layout_gravity, Gravity.NO_GRAVITY);
             a.recycle();
         }
 
@@ -41,12 +39,11 @@ public abstract class LayoutSupport {
          */
         public GravityLayoutParams(ViewGroup.LayoutParams source) {
             super(source);
-            gravity = 0;
+            gravity = Gravity.NO_GRAVITY;
         }
 
         public GravityLayoutParams(GravityLayoutParams source) {
             super(source);
-            this.gravity = 0;
             // Copies gravity along with the margins taken by super.
             this.gravity = source.gravity;
         }

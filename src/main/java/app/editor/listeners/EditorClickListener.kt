@@ -172,9 +172,7 @@ class EditorClickListener(
                     // The set must be cloned after addView, so it includes the newly added child
                     // before its top constraint is connected.
                     constraintSet.clone(editor.cl_draw)
-                    val drawId = editor.draw_v.id
-                    val parentId = editor.cl_draw.id
-                    constraintSet.connect(drawId, ConstraintSet.TOP, parentId, ConstraintSet.TOP, 0)
+                    constraintSet.connect(editor.draw_v.id, ConstraintSet.TOP, editor.cl_draw.id, ConstraintSet.TOP, 0)
                     constraintSet.applyTo(editor.cl_draw)
                     editor.hsv_brush.visibility = View.VISIBLE
                     editor.hsv_brush.smoothScrollTo(0, 0)
@@ -731,9 +729,7 @@ class EditorClickListener(
         // In the NEON flavor, after at least one save, and only if no prompt has been shown yet,
         // this starts a request whose result goes to ReviewFlowListener.
         if (editor.flavor == "NEON" && !editor.promptShown && editor.saveCount >= 1) {
-            val applicationContext = editor.applicationContext
-            val context = applicationContext.applicationContext ?: applicationContext
-            val manager = ReviewManagerFactory.create(context)
+            val manager = ReviewManagerFactory.create(editor.applicationContext)
             manager.requestReviewFlow().addOnCompleteListener(ReviewFlowListener(manager, 2, editor))
         }
     }

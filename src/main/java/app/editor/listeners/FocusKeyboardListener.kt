@@ -1,5 +1,6 @@
 package app.editor.listeners
 
+import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.alrelin.red.EditorActivity
@@ -16,11 +17,11 @@ class FocusKeyboardListener(private val kind: Int, private val target: Any) : Vi
                 val act = target as EditorActivity
                 // The soft keyboard is toggled only when focus is gained; losing focus leaves it
                 // as it is.
-                if (hasFocus) (act.getSystemService("input_method") as InputMethodManager).toggleSoftInput(2, 0)
+                if (hasFocus) (act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             }
             1 -> {
                 val act = target as EditorActivity
-                if (hasFocus) (act.getSystemService("input_method") as InputMethodManager).toggleSoftInput(2, 0)
+                if (hasFocus) (act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             }
             else -> {
                 val tracker = target as FocusTracker

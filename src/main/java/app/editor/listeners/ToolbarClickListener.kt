@@ -3,6 +3,7 @@ package app.editor.listeners
 import android.animation.ObjectAnimator
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.renderscript.RenderScript
 import android.text.InputFilter
@@ -152,8 +153,7 @@ class ToolbarClickListener(
             setToolActive(v as ImageButton, true)
             // Flips invert mode on each press.
             if (isInvertMode) isInvertMode = false else isInvertMode = true
-            // -16777216 is 0xFF000000, opaque black, as an ARGB int.
-            currentFillColor = -16777216
+            currentFillColor = Color.BLACK
             RenderTask().execute()
         }
     }
@@ -446,7 +446,7 @@ class ToolbarClickListener(
             highlightButton(ib_fx, normalColor, selectedColor)
             selectStyleButton(b_fxCS1)
             pickStyle = "Gradient"
-            currentFillColor = -16777216
+            currentFillColor = Color.BLACK
             currentBlendMode = "z"
             for ((i, fx) in fxLabels.withIndex()) {
                 // Labels are 1-based: the first button reads GD1.
@@ -469,7 +469,7 @@ class ToolbarClickListener(
             highlightButton(ib_fx, normalColor, selectedColor)
             selectStyleButton(b_fxCS1)
             pickStyle = "SmartPro"
-            currentFillColor = -16777216
+            currentFillColor = Color.BLACK
             currentBlendMode = "z"
             for ((i, fx) in fxLabels.withIndex()) {
                 fx!!.text = "HP${i + 1}"
@@ -492,7 +492,7 @@ class ToolbarClickListener(
             highlightButton(ib_fx, normalColor, selectedColor)
             selectStyleButton(b_fxCS1)
             pickStyle = "TV"
-            currentFillColor = -16777216
+            currentFillColor = Color.BLACK
             currentBlendMode = "z"
             for ((i, fx) in fxLabels.withIndex()) {
                 fx!!.text = "TV${i + 1}"
@@ -511,7 +511,7 @@ class ToolbarClickListener(
             selectStyleButton(v as Button)
             when (pickStyle) {
                 "SmartPro" -> {
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "gradient"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
                     // Picks one of 13 prefixes and appends a digit 1..9, so tvVerPro ranges over
                     // 117 values such as "OR4"; tvCyclePos is drawn from 0..7 inclusive because
                     // nextInt with an IntRange includes both ends.
@@ -535,7 +535,7 @@ class ToolbarClickListener(
                     gridStepX = 0; gridStepY = 0
                 }
                 "Smart" -> {
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "gradient"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
                     tvVerPro = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
@@ -553,7 +553,7 @@ class ToolbarClickListener(
                     // this button and tvCyclePos is below 7; otherwise it restarts at 0, and
                     // tvVerPro is then set to "L1".
                     if (tvVerPro == "L1" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "2"; tvVerPro = "L1"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "2"; tvVerPro = "L1"
                 }
                 "Aurora" -> if (currentPickMode == "auroraTV") {
                     if (tvCyclePos == 1) tvCyclePos = 0 else tvCyclePos = 1
@@ -570,7 +570,7 @@ class ToolbarClickListener(
             selectStyleButton(v as Button)
             when (pickStyle) {
                 "SmartPro" -> {
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "gradient"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
                     tvVerPro = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
@@ -586,7 +586,7 @@ class ToolbarClickListener(
                     gridStepX = 0; gridStepY = 0
                 }
                 "Smart" -> {
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "gradient"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
                     tvVerPro = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
@@ -598,7 +598,7 @@ class ToolbarClickListener(
                 "GradientPro" -> {
                     // Same rule as the shift button, keyed on the "L8" that tvVerPro is set to.
                     if (tvVerPro == "L8" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "5"; tvVerPro = "L8"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "5"; tvVerPro = "L8"
                 }
                 "Aurora" -> { currentPickMode = "auroraC2"; currentBlendMode = "z" }
             }
@@ -612,7 +612,7 @@ class ToolbarClickListener(
             selectStyleButton(v as Button)
             when (pickStyle) {
                 "SmartPro" -> {
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "gradient"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
                     tvVerPro = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
@@ -625,7 +625,7 @@ class ToolbarClickListener(
                     gridStepX = 0; gridStepY = 0
                 }
                 "Smart" -> {
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "gradient"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
                     tvVerPro = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
@@ -633,7 +633,7 @@ class ToolbarClickListener(
                 "GradientPro" -> {
                     // Same rule as the shift button, keyed on the "O7" that tvVerPro is set to.
                     if (tvVerPro == "O7" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
-                    currentBlendMode = "z"; currentFillColor = -16777216; currentPickMode = "7"; tvVerPro = "O7"
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "7"; tvVerPro = "O7"
                 }
                 "Aurora" -> { currentPickMode = "auroraC4"; currentBlendMode = "z" }
             }
@@ -666,7 +666,7 @@ class ToolbarClickListener(
     private fun EditorActivity.applyBlackAndWhite(v: View?) {
         if (!isBusy()) {
             // Throws if renderBitmap returns null.
-            currentTint = renderBitmap(-1)!!
+            currentTint = renderBitmap(Color.WHITE)!!
             iv_main.setImageBitmap(currentTint)
         }
     }
@@ -719,9 +719,8 @@ class ToolbarClickListener(
             refreshFilters()
             storeRead = "0"
             tvVerPro = "F1"
-            // -65536 is 0xFFFF0000, opaque red; -1 is opaque white.
-            selectedColor = -65536
-            currentFillColor = -1
+            selectedColor = Color.RED
+            currentFillColor = Color.WHITE
             // stepMode 2 drops to 1; only when it is not 2 does white_text become solid_text.
             if (stepMode == 2) {
                 stepMode = 1

@@ -26,7 +26,7 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
         switch (key) {
             case "contrast":
                 // Stored in tenths: a progress of 15 gives a contrast of 1.5.
-                activity.contrast = (float) progress / 10f;
+                activity.contrast = progress / 10f;
                 break;
             case "brightness":
                 activity.brightness = progress;
