@@ -1,6 +1,6 @@
 package focus
 
-/** A view state that follows the focus of its text field; FocusKeyboardListener's caller hands it in. */
+/** A view state that follows the focus of its text field: the target FocusKeyboardListener takes for kinds other than 0 and 1. */
 abstract class FocusTracker {
     var hasFocus = false
     var pendingUpdate = false

@@ -3,7 +3,7 @@ package app.base;
 import android.os.Handler;
 
 /**
- * The component that runs its work on the given handler's thread.
+ * Holds the handler it is given; nothing posts work to it.
  */
 public final class HandlerDispatcher extends BaseComponent {
     private final Handler handler;

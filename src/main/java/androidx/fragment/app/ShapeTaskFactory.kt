@@ -3,7 +3,7 @@ package androidx.fragment.app
 import android.content.Context
 import com.alrelin.red.EditorActivity
 
-/** Makes the task that renders the current shape: the editor's render task. */
+/** Makes the editor's render task, which draws the picture and the current shape. */
 object ShapeTaskFactory {
     @JvmStatic
     @Suppress("UNUSED_PARAMETER")

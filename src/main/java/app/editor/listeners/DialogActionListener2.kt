@@ -11,7 +11,7 @@ import android.widget.EditText
 import com.alrelin.red.EditorActivity
 
 /**
- * Kinds 0 and 1 treat data as an EditText and close the input dialog; any other kind treats it as
+ * Kinds 0 and 1 treat data as an EditText and hide its keyboard; any other kind treats it as
  * a SharedPreferences.Editor.
  */
 class DialogActionListener2(private val editor: EditorActivity, private val data: Any, private val kind: Int) : DialogInterface.OnClickListener {
@@ -42,7 +42,7 @@ class DialogActionListener2(private val editor: EditorActivity, private val data
                 } catch (e: ActivityNotFoundException) {
                     editor.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/exampleapp")))
                 }
-                // The followed flag is set and saved even if neither activity could be started.
+                // The followed flag is set and saved once one of the two activities was started.
                 // apply() writes it asynchronously.
                 editor.followed = true
                 prefsEditor.putBoolean(editor.followedKey, true)

@@ -22,7 +22,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 editor.toolMode = "SW"
                 for (n in editor.modeButtons.indices) {
                     editor.tintButton(editor.modeButtons[n]!!, editor.barColor, editor.modeButtonColors[n])
-                    // Each mode button is rebound to a ButtonClickListener with its own index, so
+                    // Each mode button is rebound to a ColorPresetListener with its own index, so
                     // the n-th button and the n-th entry in modeButtonColors stay paired.
                     editor.modeButtons[n]!!.setOnClickListener(ColorPresetListener(editor, n, 0))
                 }

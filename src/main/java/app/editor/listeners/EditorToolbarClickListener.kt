@@ -233,7 +233,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                 if (activity.isBusy()) {
                     return
                 }
-                // Any running animation is stopped before the shape name changes.
+                // The shape's rotation, radius, offsets and mirroring are reset before the shape name changes.
                 activity.stopAnimation()
                 activity.shapeName = "wave"
                 activity.selectShape(v as ImageButton)
@@ -344,7 +344,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                         // free rotation.
                         activity.shapeAngle = (0..1).random().toFloat()
                         activity.interval = (1..200).random().toFloat()
-                        // This assignment overwrites the cornerRadius drawn two lines above, so
+                        // This assignment overwrites the cornerRadius drawn above, so
                         // only 2..75 takes effect.
                         activity.cornerRadius = (2..75).random().toFloat()
                     }
@@ -471,8 +471,7 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                         activity.showSlider(30, activity.interval.toInt(), 0, "interval")
                     }
                     "eq" -> {
-                        // Here the third argument, 10, is the smallest of the listed cases' values
-                        // differing from the first, 20.
+                        // For "eq" the slider runs from 10 to 20.
                         activity.showSlider(20, activity.interval.toInt(), 10, "interval")
                     }
                     "wl" -> {

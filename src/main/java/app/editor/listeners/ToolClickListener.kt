@@ -148,7 +148,7 @@ class ToolClickListener(
                 editor.shapeSpacing = 50f
                 ShapeTaskFactory.create(editor, editor).execute()
                 editor.updateShapeControls()
-            } // grid
+            } // grid2
             10 -> if (!editor.isBusy()) {
                 // Clears the previous shape's parameters before this shape's defaults are set, so
                 // no values carry over.

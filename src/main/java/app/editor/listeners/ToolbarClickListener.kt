@@ -71,7 +71,7 @@ class ToolbarClickListener(
         customFont = targetView.typeface
         currentStyle = "custom"
         val text = targetView.text
-        // Each font button's label picks the nine sample glyphs shown on the shape buttons.
+        // Each font button's label picks the nine sample glyphs shown on the glyph buttons.
         val fontLabels: Array<String?> = when (text) {
             "1" -> arrayOf("1", "2", "5", "6", "7", "8", "&", "*", "$")
             "^" -> arrayOf("^", "%", "0", "b", "x", "A", "D", "W", "S")
@@ -355,7 +355,6 @@ class ToolbarClickListener(
             applyBackground()
             setToolActive(v as ImageButton, true)
             activateTool(v)
-            // State is saved only when the tool ended up active after activateTool.
             if (isActive) {
                 saveState()
             }

@@ -23,9 +23,10 @@ import com.alrelin.red.EditorActivity
 import com.alrelin.red.R
 
 /**
- * Dispatches a toolbar tap by the fixed action code given at construction. Every code other than 7
- * and 24 is ignored while activity.isBusy() is true, so that taps cannot start a second render or
- * change state mid-render. Any code above 28 falls through to applyGrShapes.
+ * Dispatches a toolbar tap by the fixed action code given at construction. Codes 7 and 24 run while
+ * activity.isBusy() is true, and code 23 then only shows the loading toast; every other code is
+ * ignored, so that taps cannot start a second render or change state mid-render. Any code outside
+ * 0..28 falls through to applyGrShapes.
  */
 class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -314,7 +315,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                 activity.effectColor = Color.BLACK
                 activity.effectSuffix = "z"
 
-                // Labels are numbered from 1, for example HL1 to HL5 for five labels. The !!
+                // Labels are numbered from 1, HL1 to HL8 for the eight labels. The !!
                 // assumes every label view is non-null.
                 val smart = Array(activity.effectLabels.size)
                 {"HL${it+1}"}

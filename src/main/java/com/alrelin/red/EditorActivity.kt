@@ -638,7 +638,7 @@ class EditorActivity : Activity() {
     fun showShapeSettings() = refreshShapeControls()
     fun updateShapeControls() = refreshShapeControls()
 
-    /** Shows the reset icons of the picture adjustments. */
+    /** Hides the left bar's icons and shows the bar; the caller then shows the adjustment icons. */
     fun showImageTools() {
         hideInfoIcons()
         showLeftBar()
@@ -656,7 +656,7 @@ class EditorActivity : Activity() {
         animateBar(hsv_shapes)
     }
 
-    /** Opens the colour bar on the target's channels. */
+    /** Shows the colour bar; callers set its target and channels first. */
     fun showColorBar() {
         ll_frameBar.visibility = View.VISIBLE
     }

@@ -63,7 +63,6 @@ public final class LaunchActivity extends Activity {
         // On API 33 and later this overwrites the storage check above, so only the media
         // permission counts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // from API 33 on only the media permission decides
             granted = ContextChecks.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PERMISSION_GRANTED;
         }
         if (!granted) {

@@ -519,7 +519,7 @@ internal class Renderer(private val editor: EditorActivity) {
 
     // ---- the layer: text
 
-    /** A text type (notes 5.3) or the custom glyph, at textSize design units (shrunk to fit), turned by textAngle. */
+    /** A text type or the custom glyph, at textSize design units (shrunk to fit), turned by textAngle. */
     private fun text(c: Canvas, type: String) {
         val label = when (type) { "player_text", "noti_text" -> editor.notificationLabel; "custom" -> editor.currentLabel; else -> editor.textValue }
         val paint = if (type == "white_text") Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE } else shapePaint()
