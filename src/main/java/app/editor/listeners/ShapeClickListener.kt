@@ -23,8 +23,7 @@ class ShapeClickListener(val activity: EditorActivity, val index: Int, val mode:
                 activity.setButtonSelected(activity.ib_bg, true)
                 // Throws if view is null or is not a Button.
                 activity.selectedName = (view as Button).text.toString()
-                // Only this palette entry is forced non-null, so a null entry here throws.
-                activity.selectedPresetColors = activity.firstPalette[index]!!
+                activity.selectedPresetColors = activity.firstPalette[index]
                 activity.gradientMode = false
                 // A solid colour turns off gradient and texture modes before the render starts.
                 activity.textureMode = false

@@ -425,7 +425,7 @@ class EditorActivity : Activity() {
     val presetGroup8 by ::backColors
     val presetGroup9 by ::stShapeIcons
     val presetGroup10 by ::backColors
-    val firstPalette: Array<IntArray?> get() = arrayOf(*palette(shapeGroup))
+    val firstPalette get() = palette(shapeGroup)
     val secondPalette by ::skinColors
     val thirdPalette by ::grShapeIcons
     /** DS and M presets share one listener variant: it reads the table of the group on screen. */

@@ -14,7 +14,7 @@ import android.widget.ImageButton
  * and apart from the icon, so an icon's tint leaves it readable. The button widens to fit its word.
  */
 class LabeledImageButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ImageButton(context, attrs) {
-    private val word = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    private val wordPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
         textAlign = Paint.Align.CENTER
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics)
@@ -24,12 +24,12 @@ class LabeledImageButton @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val wide = word.measureText(label).toInt() + paddingLeft + paddingRight
+        val wide = wordPaint.measureText(label).toInt() + paddingLeft + paddingRight
         setMeasuredDimension(maxOf(measuredWidth, resolveSize(wide, widthMeasureSpec)), measuredHeight)
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas.drawText(label, width / 2f, height - (paddingBottom - word.textSize) / 2f - word.descent(), word)
+        canvas.drawText(label, width / 2f, height - (paddingBottom - wordPaint.textSize) / 2f - wordPaint.descent(), wordPaint)
     }
 }
