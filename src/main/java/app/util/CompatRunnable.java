@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.LocaleList;
 
-import collection.CollectionHelper;
-
 import compat.Recreator;
 import compat.TokenUpdate;
 import compat.UnregisterCallbacks;
@@ -56,15 +54,12 @@ public final class CompatRunnable implements Runnable {
                             Object localeManager = null;
                             Iterator<WeakReference<LocaleDelegate>> it = LocaleDelegate.activeDelegates.iterator();
                             while (true) {
-                                // Assumes the set's iterator is an IndexIterator; any other
-                                // iterator throws ClassCastException.
-                                CollectionHelper.IndexIterator iterator = (CollectionHelper.IndexIterator)it;
-                                if (!iterator.hasNext()) {
+                                if (!it.hasNext()) {
                                     break;
                                 }
                                 // Cleared weak references and delegates without a context are
                                 // skipped.
-                                LocaleDelegate delegate = (LocaleDelegate)((WeakReference)iterator.next()).get();
+                                LocaleDelegate delegate = it.next().get();
                                 if (delegate != null) {
                                     Context delegateContext = delegate.getContext();
                                     if (delegateContext != null) {

@@ -13,8 +13,7 @@ import java.util.Random
  * One listener class serves many toolbar buttons; the action code picked at construction selects
  * which branch of onClick runs, and codes outside 0..18 fall through to the eraser-cancel dialog.
  */
-class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : View.OnClickListener {
-    val action: Int
+class EditorToolbarClickListener(val activity: EditorActivity, val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
@@ -502,13 +501,5 @@ class EditorToolbarClickListener(val activity: EditorActivity, action: Int) : Vi
                     .setNegativeButton(activity.getString(R.string.no), null).show()
             }
         }
-    }
-
-    /**
-     * Stores the constructor argument in the property declared above, which has no initializer of
-     * its own.
-     */
-    init {
-        this.action = action
     }
 }
