@@ -4,7 +4,7 @@ import android.app.LocaleManager;
 import android.content.Context;
 import android.os.LocaleList;
 
-import collection.CompactSet;
+import androidx.collection.ArraySet;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public abstract class LocaleDelegate {
      * Delegates are held weakly, so the set never keeps one alive. An entry whose delegate is gone
      * reads as null.
      */
-    public static final CompactSet<WeakReference<LocaleDelegate>> activeDelegates = new CompactSet<>();
+    public static final ArraySet<WeakReference<LocaleDelegate>> activeDelegates = new ArraySet<>();
 
     /**
      * Returns null in the base class; such delegates are skipped when looking for the locale

@@ -1,6 +1,6 @@
 package app.util;
 
-import collection.KeyValueMap;
+import androidx.collection.SimpleArrayMap;
 
 public class ObjectPool {
     /**
@@ -9,6 +9,6 @@ public class ObjectPool {
     public final Object[] pool = new Object[2];
 
     static {
-        new KeyValueMap<>();
+        new SimpleArrayMap<>();
     }
 }

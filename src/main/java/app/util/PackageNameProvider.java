@@ -2,14 +2,14 @@ package app.util;
 
 import android.content.Context;
 
-import factory.ValueFactory;
+import dagger.internal.Factory;
 
-import providers.InstanceProvider;
+import javax.inject.Provider;
 
-public final class PackageNameProvider implements ValueFactory {
+public final class PackageNameProvider implements Factory {
     public final Object contextProvider;
 
-    public PackageNameProvider(InstanceProvider contextProvider) {
+    public PackageNameProvider(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -17,7 +17,7 @@ public final class PackageNameProvider implements ValueFactory {
     public final Object get() {
         // Throws rather than returning null, keeping the value non-null. The provider must yield a
         // Context.
-        String packageName = ((Context)((InstanceProvider)contextProvider).get()).getPackageName();
+        String packageName = ((Context)((Provider)contextProvider).get()).getPackageName();
         if (packageName == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }

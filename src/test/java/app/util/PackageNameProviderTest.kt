@@ -3,11 +3,11 @@ package app.util
 import android.content.ContextWrapper
 import org.junit.Assert.*
 import org.junit.Test
-import providers.InstanceProvider
+import javax.inject.Provider
 
 class PackageNameProviderTest {
     private fun provider(name: String?) =
-        PackageNameProvider(InstanceProvider { object : ContextWrapper(null) { override fun getPackageName() = name } })
+        PackageNameProvider(Provider { object : ContextWrapper(null) { override fun getPackageName() = name } })
 
     @Test fun returnsThePackageNameOfTheProvidedContextAndThrowsOnNull() {
         assertEquals("com.alrelin.red", provider("com.alrelin.red").get())

@@ -15,12 +15,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import actions.ClickAction;
-
-import compat.ActivityHelper;
-
-import content.ContextChecks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +56,12 @@ public final class LaunchActivity extends Activity {
     public final void requestImagePick() {
         boolean granted = true;
         List<String> permissions = new ArrayList<>();
-        if (ContextChecks.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED) granted = false;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED) granted = false;
 
         // On API 33 and later this overwrites the storage check above, so only the media
         // permission counts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            granted = ContextChecks.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PERMISSION_GRANTED;
+            granted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PERMISSION_GRANTED;
         }
         if (!granted) {
             // The notification permission is asked for together with the media permission, and
@@ -77,7 +75,7 @@ public final class LaunchActivity extends Activity {
         }
         boolean request = true;
         if (!permissions.isEmpty()) {
-            ActivityHelper.requestPermissions(this, permissions.toArray(new String[0]), permissionRequestCode);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), permissionRequestCode);
             request = false;
         }
         if (request) {

@@ -1,8 +1,0 @@
-package factory;
-
-/**
- * Makes a value on request.
- */
-public interface ValueFactory {
-    Object get();
-}

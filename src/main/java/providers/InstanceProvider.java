@@ -1,8 +1,0 @@
-package providers;
-
-/**
- * Supplies an instance on request.
- */
-public interface InstanceProvider {
-    Object get();
-}
