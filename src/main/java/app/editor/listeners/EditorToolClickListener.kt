@@ -97,8 +97,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                     editor.strokeWidth = editor.lastSize
                 }
                 editor.shapeScale = 75f
-                // 500 - 75 gives a length of 425.
-                editor.shapeLength = 500 - 75f
+                editor.shapeLength = 425f
                 ShapeTaskFactory.create(editor, editor).execute()
                 editor.refreshShapeControls()
             }

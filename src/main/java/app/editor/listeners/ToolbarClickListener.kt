@@ -192,8 +192,8 @@ class ToolbarClickListener(
             editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             editText.setSingleLine(false)
             editText.imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
-            // Cursor goes to the end of the preloaded text; the length filter only limits new
-            // input, so preloaded text longer than 999 characters makes this index out of range.
+            // Cursor goes to the end of the preloaded text. The text was set before the length
+            // filter, so the index always lies within its length.
             editText.setSelection(currentInputText.length)
             AlertDialog.Builder(this@openTextDialog).setTitle(getString(R.string.text))
                 .setCancelable(false).setView(editText)
