@@ -19,7 +19,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 if (editor.isBusy()) return
                 editor.hideToolBars()
                 editor.resetTool()
-                editor.toolMode = "SW"
+                editor.shapeGroup = "SW"
                 for (n in editor.modeButtons.indices) {
                     editor.tintButton(editor.modeButtons[n]!!, editor.barColor, editor.modeButtonColors[n])
                     // Each mode button is rebound to a ColorPresetListener with its own index, so
@@ -35,7 +35,7 @@ class EditorToolClickListener(private val editor: EditorActivity, private val ac
                 // Setting code "12" marks the colour picker as the active setting. The three
                 // channels come from shapeColor, each 0..255, so the sliders and labels open on
                 // the current colour.
-                editor.settingCode = "12"
+                editor.colorTarget = "12"
                 editor.colorRed = Color.red(editor.shapeColor)
                 editor.colorGreen = Color.green(editor.shapeColor)
                 editor.colorBlue = Color.blue(editor.shapeColor)

@@ -168,8 +168,8 @@ class ToolbarClickListener(
             }
             // The RenderScript context is created lazily on first use and then reused by the other
             // tools.
-            if (defaultFont == null) {
-                defaultFont = RenderScript.create(this@cycleStylingModes)
+            if (renderScript == null) {
+                renderScript = RenderScript.create(this@cycleStylingModes)
             }
             RenderTask().execute()
         }
@@ -333,8 +333,8 @@ class ToolbarClickListener(
             isEraser = true
             stepName = "eraser"
             stepIndex = 0
-            // notifView is 50 for the eraser, 0 for blur and glow, 100 for aurora.
-            notifView = 50f
+            // backgroundStrength is 50 for the eraser, 0 for blur and glow, 100 for aurora.
+            backgroundStrength = 50f
             ib_bg.visibility = View.GONE
             applyBackground()
             setToolActive(v as ImageButton, true)
@@ -345,12 +345,12 @@ class ToolbarClickListener(
     private fun EditorActivity.toggleBlurTool(v: View?) {
         if (!isBusy()) {
             isEraser = false
-            if (defaultFont == null) {
-                defaultFont = RenderScript.create(this@toggleBlurTool)
+            if (renderScript == null) {
+                renderScript = RenderScript.create(this@toggleBlurTool)
             }
             stepName = "blur"
             stepIndex = 0
-            notifView = 0.0f
+            backgroundStrength = 0.0f
             ib_bg.visibility = View.VISIBLE
             applyBackground()
             setToolActive(v as ImageButton, true)
@@ -364,12 +364,12 @@ class ToolbarClickListener(
     private fun EditorActivity.toggleGlowTool(v: View?) {
         if (!isBusy()) {
             isEraser = false
-            if (defaultFont == null) {
-                defaultFont = RenderScript.create(this@toggleGlowTool)
+            if (renderScript == null) {
+                renderScript = RenderScript.create(this@toggleGlowTool)
             }
             stepName = "glow"
             stepIndex = 0
-            notifView = 0.0f
+            backgroundStrength = 0.0f
             ib_bg.visibility = View.VISIBLE
             applyBackground()
             setToolActive(v as ImageButton, true)
@@ -412,15 +412,15 @@ class ToolbarClickListener(
     private fun EditorActivity.toggleAuroraTool(v: View?) {
         if (!isBusy()) {
             isEraser = false
-            if (defaultFont == null) {
-                defaultFont = RenderScript.create(this@toggleAuroraTool)
+            if (renderScript == null) {
+                renderScript = RenderScript.create(this@toggleAuroraTool)
             }
             prepareAurora()
             stepName = "aurora"
             // Aurora starts at step 4 with softness 70, unlike the other tools which start at step 0.
             stepIndex = 4
             backgroundSoftness = 70f
-            notifView = 100f
+            backgroundStrength = 100f
             ib_bg.visibility = View.VISIBLE
             applyBackground()
             setToolActive(v as ImageButton, true)
@@ -511,10 +511,10 @@ class ToolbarClickListener(
             when (pickStyle) {
                 "SmartPro" -> {
                     currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
-                    // Picks one of 13 prefixes and appends a digit 1..9, so tvVerPro ranges over
+                    // Picks one of 13 prefixes and appends a digit 1..9, so paletteName ranges over
                     // 117 values such as "OR4"; tvCyclePos is drawn from 0..7 inclusive because
                     // nextInt with an IntRange includes both ends.
-                    tvVerPro = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
+                    paletteName = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
                 "FX" -> if (currentPickMode == "shift") {
@@ -535,7 +535,7 @@ class ToolbarClickListener(
                 }
                 "Smart" -> {
                     currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
-                    tvVerPro = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
+                    paletteName = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
                 "Solid", "Gradient" -> {
@@ -548,11 +548,11 @@ class ToolbarClickListener(
                     ib_gest.visibility = View.VISIBLE; effectSize = 500f; currentSize = 500f; forceRedraw = true
                 }
                 "GradientPro" -> {
-                    // Steps tvCyclePos only while tvVerPro is still "L1" from an earlier press of
+                    // Steps tvCyclePos only while paletteName is still "L1" from an earlier press of
                     // this button and tvCyclePos is below 7; otherwise it restarts at 0, and
-                    // tvVerPro is then set to "L1".
-                    if (tvVerPro == "L1" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
-                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "2"; tvVerPro = "L1"
+                    // paletteName is then set to "L1".
+                    if (paletteName == "L1" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "2"; paletteName = "L1"
                 }
                 "Aurora" -> if (currentPickMode == "auroraTV") {
                     if (tvCyclePos == 1) tvCyclePos = 0 else tvCyclePos = 1
@@ -570,7 +570,7 @@ class ToolbarClickListener(
             when (pickStyle) {
                 "SmartPro" -> {
                     currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
-                    tvVerPro = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
+                    paletteName = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
                 "FX" -> {
@@ -586,7 +586,7 @@ class ToolbarClickListener(
                 }
                 "Smart" -> {
                     currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
-                    tvVerPro = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
+                    paletteName = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
                 "Solid", "Gradient" -> {
@@ -595,9 +595,9 @@ class ToolbarClickListener(
                     gridStepX = 0; gridStepY = 0
                 }
                 "GradientPro" -> {
-                    // Same rule as the shift button, keyed on the "L8" that tvVerPro is set to.
-                    if (tvVerPro == "L8" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
-                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "5"; tvVerPro = "L8"
+                    // Same rule as the shift button, keyed on the "L8" that paletteName is set to.
+                    if (paletteName == "L8" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "5"; paletteName = "L8"
                 }
                 "Aurora" -> { currentPickMode = "auroraC2"; currentBlendMode = "z" }
             }
@@ -612,7 +612,7 @@ class ToolbarClickListener(
             when (pickStyle) {
                 "SmartPro" -> {
                     currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
-                    tvVerPro = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
+                    paletteName = arrayOf("M", "A", "O", "IN", "U", "L", "OR", "B", "SW", "GR", "ST", "DS", "SK")[Random.nextInt(0..12)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
                 "FX" -> { currentPickMode = "grid"; ib_bg.visibility = View.VISIBLE }
@@ -625,14 +625,14 @@ class ToolbarClickListener(
                 }
                 "Smart" -> {
                     currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "gradient"
-                    tvVerPro = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
+                    paletteName = arrayOf("M", "A", "O", "IN")[Random.nextInt(0..3)] + Random.nextInt(1..9)
                     effectSize = 999f; tvCyclePos = Random.nextInt(0..7); currentSize = effectSize
                 }
                 "Solid", "Gradient" -> { currentPickMode = "aurora1"; currentBlendMode = "z" }
                 "GradientPro" -> {
-                    // Same rule as the shift button, keyed on the "O7" that tvVerPro is set to.
-                    if (tvVerPro == "O7" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
-                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "7"; tvVerPro = "O7"
+                    // Same rule as the shift button, keyed on the "O7" that paletteName is set to.
+                    if (paletteName == "O7" && tvCyclePos != 7) tvCyclePos += 1 else tvCyclePos = 0
+                    currentBlendMode = "z"; currentFillColor = Color.BLACK; currentPickMode = "7"; paletteName = "O7"
                 }
                 "Aurora" -> { currentPickMode = "auroraC4"; currentBlendMode = "z" }
             }
@@ -657,16 +657,16 @@ class ToolbarClickListener(
         if (!isBusy()) {
             // Tint always starts from originalBitmap, so repeated presses do not stack; throws if
             // no original is loaded.
-            currentTint = tintBitmap(originalBitmap!!)
-            iv_main.setImageBitmap(currentTint)
+            mainBitmap = tintBitmap(originalBitmap!!)
+            iv_main.setImageBitmap(mainBitmap)
         }
     }
 
     private fun EditorActivity.applyBlackAndWhite(v: View?) {
         if (!isBusy()) {
             // Throws if renderBitmap returns null.
-            currentTint = renderBitmap(Color.WHITE)!!
-            iv_main.setImageBitmap(currentTint)
+            mainBitmap = renderBitmap(Color.WHITE)!!
+            iv_main.setImageBitmap(mainBitmap)
         }
     }
 
@@ -716,8 +716,8 @@ class ToolbarClickListener(
                 currentPickMode = "0"
             }
             refreshFilters()
-            storeRead = "0"
-            tvVerPro = "F1"
+            shapeGroup = "0"
+            paletteName = "F1"
             selectedColor = Color.RED
             currentFillColor = Color.WHITE
             // stepMode 2 drops to 1; only when it is not 2 does white_text become solid_text.
@@ -742,7 +742,7 @@ class ToolbarClickListener(
     private fun EditorActivity.openOuterPalette(v: View?) {
         if (!isBusy()) {
             resetSelection()
-            storeRead = "O"
+            shapeGroup = "O"
             // Each palette assumes its colour array has at least as many entries as styleButtons;
             // listeners are replaced on every open, with a different listener type and mode per
             // palette.
@@ -758,7 +758,7 @@ class ToolbarClickListener(
         if (!isBusy()) {
             resetSelection()
             clearButtons()
-            storeRead = "L"
+            shapeGroup = "L"
             for (i in styleButtons.indices) {
                 tintButton(styleButtons[i]!!, normalColor, lightColors[i])
                 styleButtons[i]!!.setOnClickListener(ColorPresetListener(this@openLightPalette, i, 5))
@@ -771,7 +771,7 @@ class ToolbarClickListener(
         if (!isBusy()) {
             resetSelection()
             clearButtons()
-            storeRead = "B"
+            shapeGroup = "B"
             for (i in styleButtons.indices) {
                 tintButton(styleButtons[i]!!, normalColor, backColors[i])
                 styleButtons[i]!!.setOnClickListener(ButtonSelectListener(this@openBackPalette, i, 1))
@@ -784,7 +784,7 @@ class ToolbarClickListener(
         if (!isBusy()) {
             resetSelection()
             clearButtons()
-            storeRead = "SK"
+            shapeGroup = "SK"
             for (i in styleButtons.indices) {
                 tintButton(styleButtons[i]!!, normalColor, skinColors[i])
                 styleButtons[i]!!.setOnClickListener(ShapeClickListener(this@openSkinPalette, i, 1))

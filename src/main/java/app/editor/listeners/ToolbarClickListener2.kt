@@ -135,7 +135,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                     activity.optionShadow = false
                     activity.mirrored = false
                     activity.optionVertical = false
-                    activity.textStyle = 0
+                    activity.moveMode = 0
                     activity.ib_move.setImageDrawable(activity.applicationContext.getDrawable(R.drawable.ic_move_xy))
 
                     activity.hsv_shapes.smoothScrollTo(0, 0)
@@ -172,7 +172,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                     activity.optionShadow = false
                     activity.mirrored = false
                     activity.optionVertical = false
-                    activity.textStyle = 0
+                    activity.moveMode = 0
                     activity.textAngle = 0f
                     // The RenderScript context is created lazily and only once. Later taps reuse
                     // the same instance held on the activity.
@@ -675,7 +675,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
             if (!activity.isBusy()) {
                 activity.hideToolPanels()
 
-                activity.shapeSet = "M"
+                activity.shapeGroup = "M"
                 // Each shape button gets the icon at the same index in its set, so the icon array
                 // must hold at least as many entries as there are buttons. Every button's listener
                 // is replaced, so that taps act on the set that has just been loaded.
@@ -719,7 +719,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
     private fun applyInShapes(){
         if (!activity.isBusy()) {
             activity.hideToolPanels()
-            activity.shapeSet = "IN"
+            activity.shapeGroup = "IN"
             activity.shapeButtons.forEachIndexed { i, button ->
                 activity.setShapeIcon(
                     button!!,
@@ -736,7 +736,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
         if (!activity.isBusy()) {
             activity.hideToolPanels()
             activity.loadProAssets()
-            activity.shapeSet = "GR"
+            activity.shapeGroup = "GR"
             activity.shapeButtons.forEachIndexed { i, button ->
                 activity.setShapeIcon(
                     button!!,
@@ -753,7 +753,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
         if (!activity.isBusy()) {
             activity.hideToolPanels()
             activity.loadProAssets()
-            activity.shapeSet = "ST"
+            activity.shapeGroup = "ST"
             activity.shapeButtons.forEachIndexed { i, button ->
                 activity.setShapeIcon(
                     button!!,
@@ -770,7 +770,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
         if (!activity.isBusy()) {
             activity.hideToolPanels()
             activity.loadProAssets()
-            activity.shapeSet = "OR"
+            activity.shapeGroup = "OR"
             activity.shapeButtons.forEachIndexed { i, button ->
                 activity.setShapeIcon(
                     button!!,

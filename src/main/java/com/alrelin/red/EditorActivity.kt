@@ -57,7 +57,6 @@ class EditorActivity : Activity() {
     var panelIndex = 0
     var activeLayer by ::panelIndex
     var renderScript: RenderScript? = null
-    var defaultFont by ::renderScript
 
     // ---- picture adjustments
     @JvmField var brightness = 0f
@@ -79,15 +78,11 @@ class EditorActivity : Activity() {
 
     // ---- palettes and colours
     var paletteName = "F1"
-    var tvVerPro by ::paletteName
     var effectPreset by ::paletteName
     var presetName = ""
     var selectedName by ::presetName
     var selectedPresetColors = intArrayOf(Color.RED, Color.YELLOW, Color.BLUE)
     var shapeGroup = "0"
-    var toolMode by ::shapeGroup
-    var storeRead by ::shapeGroup
-    var shapeSet by ::shapeGroup
     var customColorActive = false
     var gradientMode by ::customColorActive
     var isGradient by ::customColorActive
@@ -101,7 +96,6 @@ class EditorActivity : Activity() {
     var shapeColor = Color.WHITE
     var backgroundColor = Color.BLACK
     var colorTarget = "11"
-    var settingCode by ::colorTarget
     var colorRed = 255
     var red by ::colorRed
     var colorGreen = 255
@@ -199,7 +193,6 @@ class EditorActivity : Activity() {
     var isCustomFont = false
     /** 0 moves freely, 1 horizontally, 2 vertically, 3 locked. */
     var moveMode = 0
-    var textStyle by ::moveMode
     var textValue = "Text"
     var currentInputText by ::textValue
     var customText by ::textValue
@@ -261,7 +254,6 @@ class EditorActivity : Activity() {
     var stepIndex by ::auroraPreset
     var backgroundStrength = 0f
     var bgIntensity by ::backgroundStrength
-    var notifView by ::backgroundStrength
     var backgroundSoftness = 0f
     var bgBlur by ::backgroundSoftness
     var autoApplyBackground = false
@@ -296,7 +288,6 @@ class EditorActivity : Activity() {
     var bakedBitmap: Bitmap? = null
     /** The picture shown in iv_main. */
     @JvmField var mainBitmap: Bitmap? = null
-    var currentTint by ::mainBitmap
     var currentBitmap by ::mainBitmap
     /** The layer shown in iv_effect: the shape, the text and the drawing; null while empty. */
     @JvmField var effectBitmap: Bitmap? = null
