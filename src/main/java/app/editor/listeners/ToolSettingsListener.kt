@@ -31,8 +31,8 @@ class ToolSettingsListener(val editor: EditorActivity, val tag: String) : View.O
                 }
                 "rotate" -> editor.rotation = 0f
                 "length" -> {
-                    // The default length depends on the current effect type; unknown types get 25.
-                    editor.length = when(editor.effectType) {
+                    // The default length depends on the current shape; unknown shapes get 25.
+                    editor.length = when(editor.shapeName) {
                         "wl" -> 30f
                         "w" -> 30f
                         "w2" -> 30f
@@ -44,9 +44,9 @@ class ToolSettingsListener(val editor: EditorActivity, val tag: String) : View.O
                 }
                 "radius" -> editor.radius = 0f
                 "count" -> {
-                    // Unknown effect types get a count of 3; the "x" type also resets extraCount
+                    // Unknown shapes get a count of 3; the "x" shape also resets extraCount
                     // to 13 while its count becomes 2.
-                    editor.count = when(editor.effectType) {
+                    editor.count = when(editor.shapeName) {
                         "star" -> 8
                         "poly" -> 6
                         "e" -> 5
@@ -60,7 +60,7 @@ class ToolSettingsListener(val editor: EditorActivity, val tag: String) : View.O
                 }
                 "scale" -> {
                     // Effect types not listed keep their current scale.
-                    when(editor.effectType) {
+                    when(editor.shapeName) {
                         "z" -> editor.scale = 50f
                         "wl" -> editor.scale = 30f
                         "x" -> editor.scale = 400f
@@ -78,8 +78,8 @@ class ToolSettingsListener(val editor: EditorActivity, val tag: String) : View.O
                     editor.baseScale = editor.scale
                 }
                 "stroke" -> {
-                    // Unknown effect types get a stroke width of 0.
-                    editor.strokeWidth = when(editor.effectType) {
+                    // Unknown shapes get a stroke width of 0.
+                    editor.strokeWidth = when(editor.shapeName) {
                         "w" -> 15f
                         "w2" -> 15f
                         "grid" -> 5f
@@ -95,8 +95,8 @@ class ToolSettingsListener(val editor: EditorActivity, val tag: String) : View.O
                 "istar" -> editor.innerStar = 80f
                 "glow_control" -> editor.glow = 75f
                 "interval" -> {
-                    // "wavex" and "wavetv" share 15; unknown effect types get 200.
-                    editor.interval = when(editor.effectType) {
+                    // "wavex" and "wavetv" share 15; unknown shapes get 200.
+                    editor.interval = when(editor.shapeName) {
                         "z" -> 15f
                         "wl" -> 60f
                         "eq" -> 10f

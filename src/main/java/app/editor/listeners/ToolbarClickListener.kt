@@ -331,8 +331,8 @@ class ToolbarClickListener(
     private fun EditorActivity.toggleEraserTool(v: View?) {
         if (!isBusy()) {
             isEraser = true
-            stepName = "eraser"
-            stepIndex = 0
+            backgroundMode = "eraser"
+            auroraPreset = 0
             // backgroundStrength is 50 for the eraser, 0 for blur and glow, 100 for aurora.
             backgroundStrength = 50f
             ib_bg.visibility = View.GONE
@@ -348,8 +348,8 @@ class ToolbarClickListener(
             if (renderScript == null) {
                 renderScript = RenderScript.create(this@toggleBlurTool)
             }
-            stepName = "blur"
-            stepIndex = 0
+            backgroundMode = "blur"
+            auroraPreset = 0
             backgroundStrength = 0.0f
             ib_bg.visibility = View.VISIBLE
             applyBackground()
@@ -367,8 +367,8 @@ class ToolbarClickListener(
             if (renderScript == null) {
                 renderScript = RenderScript.create(this@toggleGlowTool)
             }
-            stepName = "glow"
-            stepIndex = 0
+            backgroundMode = "glow"
+            auroraPreset = 0
             backgroundStrength = 0.0f
             ib_bg.visibility = View.VISIBLE
             applyBackground()
@@ -416,9 +416,9 @@ class ToolbarClickListener(
                 renderScript = RenderScript.create(this@toggleAuroraTool)
             }
             prepareAurora()
-            stepName = "aurora"
+            backgroundMode = "aurora"
             // Aurora starts at step 4 with softness 70, unlike the other tools which start at step 0.
-            stepIndex = 4
+            auroraPreset = 4
             backgroundSoftness = 70f
             backgroundStrength = 100f
             ib_bg.visibility = View.VISIBLE

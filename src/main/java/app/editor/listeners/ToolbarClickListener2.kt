@@ -103,7 +103,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
 
         4 -> {
             if (!activity.isBusy()) {
-                activity.overlayMode = "0"
+                activity.shapeName = "0"
                 activity.RenderTask().execute()
             }
         }
@@ -118,7 +118,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                 // An existing text overlay with a nonzero angle is kept as it is. Only the font
                 // button is resynced when the typeface matches bold sans-serif. Any other state
                 // switches to text mode and resets the width, style and flags to their defaults.
-                if (activity.overlayMode == "text" && activity.textAngle != 0f) {
+                if (activity.shapeName == "text" && activity.textAngle != 0f) {
                     // This compares the result of Typeface.create with ==, which works only if the
                     // returned instance is equal to the one stored on the activity.
                     if (activity.textTypeface == Typeface.create("sans-serif", Typeface.BOLD)) {
@@ -126,7 +126,7 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                         activity.hsv_shapes.smoothScrollTo(0, 0)
                     }
                 } else {
-                    activity.overlayMode = "text"
+                    activity.shapeName = "text"
                     activity.selectShapeTool(view as ImageButton)
 
                     activity.textWidth = 400f
@@ -157,13 +157,13 @@ class ToolbarClickListener2(val activity: EditorActivity, val action:Int) : View
                 // This test is not the same as the one in the plain text tool. Here an existing
                 // glow text is kept only when textAngle is 0 and the text is not vertical. Any
                 // other state resets the text options below.
-                if (activity.overlayMode == "glow_text" && activity.textAngle == 0f && !activity.optionVertical) {
+                if (activity.shapeName == "glow_text" && activity.textAngle == 0f && !activity.optionVertical) {
                     if (activity.textTypeface == Typeface.create("sans-serif", Typeface.BOLD)) {
                         activity.selectFont(activity.b_font3)
                         activity.hsv_shapes.smoothScrollTo(0, 0)
                     }
                 } else {
-                    activity.overlayMode = "glow_text"
+                    activity.shapeName = "glow_text"
                     activity.selectShapeTool(view as ImageButton)
 
                     activity.textWidth = 400f

@@ -124,8 +124,6 @@ class EditorActivity : Activity() {
     var shape by ::shapeName
     var textType by ::shapeName
     var currentStyle by ::shapeName
-    var overlayMode by ::shapeName
-    var effectType by ::shapeName
     /** 0 plain; 1, 2 and 3 the shape modes of the three shape bars. */
     var effectMode = 0
     var shapeState by ::effectMode
@@ -248,10 +246,8 @@ class EditorActivity : Activity() {
     var isEraser by ::customBackground
     var backgroundMode = "standart"
     var bgType by ::backgroundMode
-    var stepName by ::backgroundMode
     var auroraPreset = 0
     var bgVariant by ::auroraPreset
-    var stepIndex by ::auroraPreset
     var backgroundStrength = 0f
     var bgIntensity by ::backgroundStrength
     var backgroundSoftness = 0f
